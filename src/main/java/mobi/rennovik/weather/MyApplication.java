@@ -37,7 +37,7 @@ public class MyApplication extends Application {
         return app;
     }
 
-    private MyApplication() {
+    public MyApplication() {
     }
 
     @Override

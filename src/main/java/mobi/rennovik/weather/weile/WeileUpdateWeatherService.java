@@ -117,6 +117,8 @@ public class WeileUpdateWeatherService extends Service{
                                         }
                                     }
                                 });
+                            } else {
+                                updateWeatherData(cityData, 1);
                             }
 
                         }
