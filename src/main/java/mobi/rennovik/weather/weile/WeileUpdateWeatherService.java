@@ -132,6 +132,10 @@ public class WeileUpdateWeatherService extends Service{
                             }
                         }
                     });
+                } else if (isCityDataEmpty) {
+                    stopSelf();
+                } else {
+                    updateWeatherData(cityData, 1);
                 }
             } else {
                 updateWeatherData(cityData, 1);
