@@ -54,8 +54,8 @@ public class XmlParse implements PullDataInterface {
 	    }
 	    
 	    WeatherData.CurrentConditions currentConditions = Objects.requireNonNull(weatherData).new CurrentConditions();
-	    WeatherData.HourForecast hourForecast = weatherData.getHourForecast();
-	    WeatherData.DayForecast dayForecast = weatherData.getDayForecast();
+	    WeatherData.HourForecast hourForecast = new WeatherData.HourForecast();
+	    WeatherData.DayForecast dayForecast = new WeatherData.DayForecast();
 	    
 	    WeatherData.Day.DayTime[] dayTime = new WeatherData.Day.DayTime[DAY_SIZE];
 	    WeatherData.Day.NightTime[] nightTime = new WeatherData.Day.NightTime[DAY_SIZE];
