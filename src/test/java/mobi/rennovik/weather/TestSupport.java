@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import mobi.rennovik.weather.data.CityData;
 import mobi.rennovik.weather.data.WeatherData;
 
 /** What the tests share: clean static state, the device's location, waiting, and a host that is down. */
@@ -41,6 +42,15 @@ public final class TestSupport {
         MyApplication.cacheList = new ArrayList<>();
         WeatherData.destroy();
         ProxySelector.setDefault(DEFAULT_PROXY);
+    }
+
+    /** A city with a name and coordinates, not yet stored. */
+    public static CityData city(String name, double lat, double lon) {
+        CityData city = new CityData();
+        city.setCityName(name);
+        city.setLat(lat);
+        city.setLon(lon);
+        return city;
     }
 
     /** Grants the location permissions and gives the device a GPS fix. */

@@ -29,10 +29,7 @@ public class DataHandlerTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        city = new CityData();
-        city.setCityName("Paris");
-        city.setLat(48.8566);
-        city.setLon(2.3522);
+        city = TestSupport.city("Paris", 48.8566, 2.3522);
     }
 
     @Test

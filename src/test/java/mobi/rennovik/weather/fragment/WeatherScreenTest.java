@@ -43,10 +43,7 @@ public class WeatherScreenTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        CityData paris = new CityData();
-        paris.setCityName("Paris");
-        paris.setLat(48.8566);
-        paris.setLon(2.3522);
+        CityData paris = TestSupport.city("Paris", 48.8566, 2.3522);
         new CityDataManager(context).addCity(paris);
     }
 

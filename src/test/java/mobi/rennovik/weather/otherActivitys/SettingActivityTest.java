@@ -44,10 +44,7 @@ public class SettingActivityTest {
 
     @Test
     public void celsiusChosenInSettingsShowsOnTheMainScreen() throws Exception {
-        CityData paris = new CityData();
-        paris.setCityName("Paris");
-        paris.setLat(48.86);
-        paris.setLon(2.35);
+        CityData paris = TestSupport.city("Paris", 48.86, 2.35);
         new CityDataManager(RuntimeEnvironment.getApplication()).changeLocatedCity(paris);
         FragmentManagerActivity main = Robolectric.buildActivity(FragmentManagerActivity.class).setup().get();
         TestSupport.waitFor(() -> WeatherData.getInstance().isCanUse());

@@ -121,11 +121,8 @@ public class WallpaperTest {
 
     @Test
     public void theWidgetShowsTheCurrentCityWeather() throws Exception {
-        CityData paris = new CityData();
-        paris.setCityName("Paris");
+        CityData paris = TestSupport.city("Paris", 48.86, 2.35);
         paris.setShownAddressName("Paris, France");
-        paris.setLat(48.86);
-        paris.setLon(2.35);
         AtomicReference<String> json = new AtomicReference<>();
         DataHandler.updateWeatherData(context, new UrlDownloadListener() {
             @Override

@@ -67,10 +67,7 @@ public class BackgroundRefreshTest {
 
     @Test
     public void smallMoveKeepsTheCityAndFetchesTheXmlFeedWhenTheJsonFeedIsDown() throws Exception {
-        CityData home = new CityData();
-        home.setCityName("Home");
-        home.setLat(35.68);
-        home.setLon(139.69);
+        CityData home = TestSupport.city("Home", 35.68, 139.69);
         manager.changeLocatedCity(home);
         PreferenceUtils.setLatLongLastUpdate(app, System.currentTimeMillis() - 60 * 60 * 1000);
         TestSupport.locateAt(35.685, 139.695);
@@ -84,10 +81,7 @@ public class BackgroundRefreshTest {
 
     @Test
     public void withoutLocationPermissionTheStoredCityIsStillFetched() throws Exception {
-        CityData home = new CityData();
-        home.setCityName("Home");
-        home.setLat(35.68);
-        home.setLon(139.69);
+        CityData home = TestSupport.city("Home", 35.68, 139.69);
         manager.changeLocatedCity(home);
 
         assertEquals(200, runServiceAndReadSnapshot(new Intent(app, WeileUpdateWeatherService.class)).getInt("result"));
