@@ -360,8 +360,8 @@ public class StandInServer {
         // XmlParse fills slots by how often a tag has appeared: the first temperature, realfeel,
         // weathericon, winddirection and windspeed are the current conditions; then 9 days of
         // (daytime, nighttime) give 18 txtshort/weathericon/winddirection/windspeed and
-        // high/lowtemperature; then 24 hours. It divides wind speeds by 0.279, so they are sent as
-        // m/s x 0.279. Pressure in kPa, visibility in km, sun times "hh:mma", hours "hha".
+        // high/lowtemperature; then 24 hours. Wind speeds in km/h (metric=1), pressure in kPa,
+        // visibility in km, sun times "hh:mma", hours "hha".
         String xml() {
             StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<adc_database>\n");
             sb.append("<local>").append(el("lat", lat)).append(el("lon", lon)).append(el("time", now.format(HOUR_24)))
@@ -402,7 +402,7 @@ public class StandInServer {
         }
 
         String wind(LocalDateTime t) {
-            return el("windspeed", String.format(Locale.ROOT, "%.3f", windSpeed(t) * 0.279)) + el("winddirection", windDirection(t));
+            return el("windspeed", String.format(Locale.ROOT, "%.3f", windSpeed(t) * 3.6)) + el("winddirection", windDirection(t));
         }
     }
 }

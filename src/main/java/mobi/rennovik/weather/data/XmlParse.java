@@ -175,18 +175,18 @@ public class XmlParse implements PullDataInterface {
 	                 			break;
 
 	                 		case "windspeed": windSpeedCount++;
-	                 			// Every wind speed read from the feed is divided by 0.279 before
-	                 			// storage, e.g. 2.79 becomes 10.
+	                 			// The feed sends km/h (metric=1); each wind speed is stored in m/s,
+	                 			// e.g. 10 becomes 2.79.
 	                 			if(windSpeedCount == 1)
-	                 				currentConditions.setWindSpeed(Float.parseFloat(xpp.nextText())/0.279f);
+	                 				currentConditions.setWindSpeed(Float.parseFloat(xpp.nextText())*0.279f);
 	                 			else{
 		                 			if(windSpeedCount <= DAY_SIZE * 2 +1){
 		                 				if((windSpeedCount-2)%2 == 0)
-		                 					dayTime[(windSpeedCount-2)/2].setWindSpeed(Float.parseFloat(xpp.nextText())/0.279f);
+		                 					dayTime[(windSpeedCount-2)/2].setWindSpeed(Float.parseFloat(xpp.nextText())*0.279f);
 		                 				else
-		                 					nightTime[(windSpeedCount-2)/2].setWindSpeed(Float.parseFloat(xpp.nextText())/0.279f);
+		                 					nightTime[(windSpeedCount-2)/2].setWindSpeed(Float.parseFloat(xpp.nextText())*0.279f);
 		                 			}else
-		                 				hour[windSpeedCount-20].setWindSpeed(Float.parseFloat(xpp.nextText())/0.279f);
+		                 				hour[windSpeedCount-20].setWindSpeed(Float.parseFloat(xpp.nextText())*0.279f);
 	                 			}
 	                 			break;
 

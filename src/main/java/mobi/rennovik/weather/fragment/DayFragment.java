@@ -96,9 +96,8 @@ public class DayFragment extends BaseWeatherFragment implements BaseWeatherFragm
                 int dayTotalCount = 7;
                 DayForecast dayForecast = weatherData.getDayForecast();
                 ArrayList<Day> days = dayForecast.getDays();
-                // The first loop reads days 1..dayTotalCount, so one entry is held back. An empty
-                // list makes this -1, and the array allocation below then throws. That is caught,
-                // and null is returned.
+                // One entry is held back. An empty list makes this -1, and the array allocation
+                // below then throws. That is caught, and null is returned.
                 int maxCount = days.size() - 1;
 
                 if(dayTotalCount > maxCount){
@@ -115,7 +114,7 @@ public class DayFragment extends BaseWeatherFragment implements BaseWeatherFragm
 
                 for(int i = 1; i<= dayTotalCount; i++){
 
-                    Day day = days.get(i);
+                    Day day = days.get(i - 1);
                     Day.DayTime dayTime = day.getDayTime();
                     int th = dayTime.getHighTemperature();
                     if(th > maxTemp)

@@ -239,7 +239,7 @@ public class ToolUtils {
         } else if (unit == WIND_SPEED_UNIT_KT) {
             intSpeed = speed / 0.51444;
         } else if (unit == WIND_SPEED_UNIT_MPH) {
-            intSpeed = speed * 0.449;
+            intSpeed = speed / 0.449;
         } else if (unit == WIND_SPEED_UNIT_BFT) {
             // Beaufort-style banding on the input value; each bound is inclusive. For example, 5.4
             // maps to 3 and 5.5 maps to 4, and anything above 56.0 maps to 17. A NaN input fails
@@ -264,7 +264,7 @@ public class ToolUtils {
                                                                                                                                                     (speed > 56.0) ? 17.0 :
                                                                                                                                                             0.0;
         } else if (unit == WIND_SPEED_UNIT_KPH) {
-            intSpeed = speed * 0.279;
+            intSpeed = speed / 0.279;
         } else {
             intSpeed = 0.0;
         }

@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mobi.rennovik.weather.FragmentManagerActivity;
+import mobi.rennovik.weather.MulPreference;
 import mobi.rennovik.weather.TestSupport;
+import mobi.rennovik.weather.utils.ToolUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataHandlerTest {
@@ -32,8 +34,7 @@ public class DataHandlerTest {
         city = TestSupport.city("Paris", 48.8566, 2.3522);
     }
 
-    @Test
-    public void jsonFeedIsDownloadedAndParsed() throws Exception {
+    private String downloadJson() throws Exception {
         AtomicReference<String> body = new AtomicReference<>();
         DataHandler.updateWeatherData(context, new UrlDownloadListener() {
             @Override
@@ -47,8 +48,14 @@ public class DataHandlerTest {
             }
         }, city, CityData.AMBER_WEATHER_DATA);
         TestSupport.waitFor(() -> body.get() != null);
+        return body.get();
+    }
+
+    @Test
+    public void jsonFeedIsDownloadedAndParsed() throws Exception {
+        String body = downloadJson();
         long now = System.currentTimeMillis();
-        city.setWeatherDataJson(body.get());
+        city.setWeatherDataJson(body);
         city.setWeatherDataSourceId(CityData.AMBER_WEATHER_DATA);
         city.setLastUpdateTimeMills(now);
         manager.addCity(city);
@@ -79,5 +86,12 @@ public class DataHandlerTest {
         assertEquals(WeatherData.ACCU_WEATHER_DATA, data.getWeatherDataSourceId());
         assertNotNull("day 0 of the XML feed", data.getDayForecast().getDay(0).getDayCode());
         assertNotNull(data.getHourForecast().getHour(23).getTime());
+
+        // The XML feed's km/h are stored as m/s, as the JSON feed gives them.
+        MulPreference.setWindSpeedUnit(context, ToolUtils.WIND_SPEED_UNIT_MPS);
+        float xmlWind = data.getCurrentConditions().getWindSpeed();
+        TestSupport.reset();
+        new JSONParse().parse(context, downloadJson(), 0, CityData.AMBER_WEATHER_DATA);
+        assertEquals(WeatherData.getInstance().getCurrentConditions().getWindSpeed(), xmlWind, 0.15f);
     }
 }

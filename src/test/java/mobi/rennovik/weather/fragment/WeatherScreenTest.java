@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import mobi.rennovik.weather.FragmentManagerActivity;
 import mobi.rennovik.weather.MulPreference;
@@ -108,7 +116,21 @@ public class WeatherScreenTest {
         return chart.getBitmap();
     }
 
+    /** The legacy canvas, also keeping every text drawn, so that a chart's labels can be read. */
+    @Implements(Canvas.class)
+    public static class TextRecordingCanvas extends ShadowLegacyCanvas {
+        static final List<String> texts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            super.drawText(text, x, y, paint);
+        }
+    }
+
     @Test
+    @Config(shadows = TextRecordingCanvas.class)
     public void hourAndDayTrendChartsAreDrawn() throws Exception {
         FragmentManagerActivity activity = openWithWeather();
 
@@ -116,5 +138,14 @@ public class WeatherScreenTest {
         assertEquals("24 hour columns", ToolUtils.dp2Px(context, 38) * 24 + ToolUtils.dp2Px(context, 8), hourChart.getWidth());
         Bitmap dayChart = chart(activity, R.id.weather_fragment_day_trend_img);
         assertEquals(activity.getWindowsWidth(), dayChart.getWidth());
+        // Each of the seven day columns: its day code, its date, then that day's high and low.
+        List<String> texts = TextRecordingCanvas.texts;
+        int at = texts.size();
+        for (int i = 6; i >= 0; i--) {
+            WeatherData.Day day = WeatherData.getInstance().getDayForecast().getDay(i);
+            at = texts.subList(0, at).lastIndexOf(day.getDayCode());
+            assertEquals("column " + i, day.getDayTime().getHighTemperature() + "°", texts.get(at + 2));
+            assertEquals("column " + i, day.getDayTime().getLowTemperature() + "°", texts.get(at + 3));
+        }
     }
 }

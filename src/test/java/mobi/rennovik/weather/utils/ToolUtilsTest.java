@@ -31,6 +31,13 @@ public class ToolUtilsTest {
     }
 
     @Test
+    public void windSpeedIsConvertedFromMetresPerSecond() {
+        assertEquals(9.1, ToolUtils.getConvertedSpeedVal(ToolUtils.WIND_SPEED_UNIT_MPH, 4.1f), 0);
+        assertEquals(14.7, ToolUtils.getConvertedSpeedVal(ToolUtils.WIND_SPEED_UNIT_KPH, 4.1f), 0);
+        assertEquals(8.0, ToolUtils.getConvertedSpeedVal(ToolUtils.WIND_SPEED_UNIT_KT, 4.1f), 0);
+    }
+
+    @Test
     public void refreshIntervalFollowsTheListPosition() {
         assertEquals(AlarmManager.INTERVAL_HOUR * 3, ToolUtils.getRefreshInterval(context));
         MulPreference.setUpdateInterval(context, 0);
