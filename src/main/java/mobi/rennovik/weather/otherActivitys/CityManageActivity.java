@@ -181,17 +181,17 @@ public class CityManageActivity extends Activity {
         }
     }
 
-    // Falls back once to the secondary geocoder
+    // Falls back once to the secondary geocoder, then ends the search with the error toast
     private void retrySearch() {
 
-        // hasRetried caps the fallback at one request per search; the editor action resets it for
-        // each new search.
+        // hasRetried caps the fallback at one request per search; the editor action and the add
+        // button reset it for each new search. It is set before the request thread starts.
         if (!hasRetried) {
-            searchLocation(editString, false);
-            // retryAddress and hasRetried are set after the request thread starts, so the worker
-            // may read hasRetried before it becomes true.
             retryAddress = editString;
             hasRetried = true;
+            searchLocation(editString, false);
+        } else {
+            handleSearchResult(null);
         }
 
     }
@@ -249,7 +249,8 @@ public class CityManageActivity extends Activity {
                 InputMethodUtils.show(CityManageActivity.this, mCitySearchEt);
             } else {
                 InputMethodUtils.hide(CityManageActivity.this);
-
+                retryAddress = " ";
+                hasRetried = false;
                 searchLocation(editString, true);
             }
 

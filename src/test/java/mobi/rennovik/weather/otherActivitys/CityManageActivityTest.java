@@ -144,6 +144,25 @@ public class CityManageActivityTest {
         assertEquals(Arrays.asList("Paris"), storedNames());
     }
 
+    @Test
+    public void aSearchWithoutResultEndsAndTheNextOneFallsBackAgain() throws Exception {
+        CityManageActivity activity = search("Xyzzyville");
+        String error = activity.getString(R.string.search_error);
+        TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(storedNames().isEmpty());
+
+        TestSupport.failHosts("maps.googleapis.com");
+        ((EditText) activity.findViewById(R.id.et_search_city)).setText("Sydney");
+        activity.findViewById(R.id.img_add_city).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sydney, Australia", shadowOf(dialog).getItems()[0].toString());
+        shadowOf(dialog).clickOnItem(0);
+        assertEquals(Arrays.asList("Sydney"), storedNames());
+        assertEquals(13, shadowOf(activity).getResultCode());
+    }
+
     private void deleteRow(ListView list, int row) {
         shadowOf(list).populateItems();
         list.getChildAt(row).findViewById(R.id.img_item_del_city).performClick();
