@@ -114,9 +114,6 @@ public class AmberNativeAdManager {
             if (notifyListener){
                 listener.onAdOpened();
             }
-            // After the first open, load, click and open events stop reaching the outer listener;
-            // onAdDismiss still does, and nothing here turns notifyListener back on.
-            notifyListener = false;
 
         }
 
