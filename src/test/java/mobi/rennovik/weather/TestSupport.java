@@ -22,11 +22,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 import mobi.rennovik.weather.data.CityData;
+import mobi.rennovik.weather.data.DataHandler;
+import mobi.rennovik.weather.data.UrlDownloadListener;
 import mobi.rennovik.weather.data.WeatherData;
 
 /** What the tests share: clean static state, the device's location, waiting, and a host that is down. */
@@ -51,6 +54,24 @@ public final class TestSupport {
         city.setLat(lat);
         city.setLon(lon);
         return city;
+    }
+
+    /** Downloads the JSON feed for the city through the app's DataHandler; "error" when it fails. */
+    public static String downloadJson(CityData city) throws InterruptedException {
+        AtomicReference<String> body = new AtomicReference<>();
+        DataHandler.updateWeatherData(RuntimeEnvironment.getApplication(), new UrlDownloadListener() {
+            @Override
+            public void onComplete(String data) {
+                body.set(data);
+            }
+
+            @Override
+            public void onError() {
+                body.set("error");
+            }
+        }, city, CityData.AMBER_WEATHER_DATA);
+        waitFor(() -> body.get() != null);
+        return body.get();
     }
 
     /** Grants the location permissions and gives the device a GPS fix. */

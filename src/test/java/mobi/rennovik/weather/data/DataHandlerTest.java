@@ -8,7 +8,6 @@ import android.content.Context;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,26 +33,9 @@ public class DataHandlerTest {
         city = TestSupport.city("Paris", 48.8566, 2.3522);
     }
 
-    private String downloadJson() throws Exception {
-        AtomicReference<String> body = new AtomicReference<>();
-        DataHandler.updateWeatherData(context, new UrlDownloadListener() {
-            @Override
-            public void onComplete(String data) {
-                body.set(data);
-            }
-
-            @Override
-            public void onError() {
-                body.set("error");
-            }
-        }, city, CityData.AMBER_WEATHER_DATA);
-        TestSupport.waitFor(() -> body.get() != null);
-        return body.get();
-    }
-
     @Test
     public void jsonFeedIsDownloadedAndParsed() throws Exception {
-        String body = downloadJson();
+        String body = TestSupport.downloadJson(city);
         long now = System.currentTimeMillis();
         city.setWeatherDataJson(body);
         city.setWeatherDataSourceId(CityData.AMBER_WEATHER_DATA);
@@ -91,7 +73,7 @@ public class DataHandlerTest {
         MulPreference.setWindSpeedUnit(context, ToolUtils.WIND_SPEED_UNIT_MPS);
         float xmlWind = data.getCurrentConditions().getWindSpeed();
         TestSupport.reset();
-        new JSONParse().parse(context, downloadJson(), 0, CityData.AMBER_WEATHER_DATA);
+        new JSONParse().parse(context, TestSupport.downloadJson(city), 0, CityData.AMBER_WEATHER_DATA);
         assertEquals(WeatherData.getInstance().getCurrentConditions().getWindSpeed(), xmlWind, 0.15f);
     }
 }

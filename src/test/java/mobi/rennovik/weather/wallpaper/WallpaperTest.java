@@ -20,7 +20,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +34,6 @@ import mobi.rennovik.weather.R;
 import mobi.rennovik.weather.TestSupport;
 import mobi.rennovik.weather.data.CityData;
 import mobi.rennovik.weather.data.CityDataManager;
-import mobi.rennovik.weather.data.DataHandler;
-import mobi.rennovik.weather.data.UrlDownloadListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -123,19 +120,7 @@ public class WallpaperTest {
     public void theWidgetShowsTheCurrentCityWeather() throws Exception {
         CityData paris = TestSupport.city("Paris", 48.86, 2.35);
         paris.setShownAddressName("Paris, France");
-        AtomicReference<String> json = new AtomicReference<>();
-        DataHandler.updateWeatherData(context, new UrlDownloadListener() {
-            @Override
-            public void onComplete(String data) {
-                json.set(data);
-            }
-
-            @Override
-            public void onError() {
-            }
-        }, paris, CityData.AMBER_WEATHER_DATA);
-        TestSupport.waitFor(() -> json.get() != null);
-        paris.setWeatherDataJson(json.get());
+        paris.setWeatherDataJson(TestSupport.downloadJson(paris));
         paris.setWeatherDataSourceId(CityData.AMBER_WEATHER_DATA);
         paris.setLastUpdateTimeMills(System.currentTimeMillis());
         new CityDataManager(context).changeLocatedCity(paris);
