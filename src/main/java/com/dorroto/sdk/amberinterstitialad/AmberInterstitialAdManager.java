@@ -105,6 +105,7 @@ public class AmberInterstitialAdManager {
 				retryTimes++;
 				AmberUtils.l("RETRY"+retryTimes);
 				// retry with the other ad platform
+				amberInterstitialAd.destroy();
 				if(amberInterstitialAd.getAdPlatform()==0){
 					amberInterstitialAd = null;
 					amberInterstitialAd = new AdmobInterstitialAD(context, amberInterstitialListener);

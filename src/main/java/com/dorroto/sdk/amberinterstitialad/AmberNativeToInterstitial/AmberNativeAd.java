@@ -145,11 +145,15 @@ public class AmberNativeAd {
     }
 
     /**
-     * Does nothing if no platform was attached, unlike the display and register calls.
+     * Destroys this holder's own platform ad; does nothing if none was attached, unlike the display
+     * and register calls.
      */
     public void destroy(){
-        if (getAmberNativeAd()!=null){
-            getAmberNativeAd().onDestroy();
+        if (facebookNativeAd!=null){
+            facebookNativeAd.destroy();
+        }
+        if (nativeAdsManager!=null){
+            nativeAdsManager.destroy();
         }
     }
 

@@ -73,6 +73,7 @@ public class AmberNativeAdManager {
         @Override
         public void onAdLoad(AmberNativeAd nativeAd) {
             AmberUtils.l("onAdLoad:"+ amberNative.getPlatform());
+            retryTime = 0;
             if (notifyListener) {
                 // Passes the manager's current ad rather than the argument; after a retry this is
                 // the ad of the platform that succeeded.
@@ -86,6 +87,7 @@ public class AmberNativeAdManager {
             // Example: starting on Facebook with every load failing gives Pingstart, Facebook,
             // Pingstart, that is 3 retries and 4 attempts, then one outward onAdError.
             if (retryTime < MAX_RETRY_TIME) {
+                amberNative.onDestroy();
                 if (amberNative.getPlatform() == 0) {
                     amberNative = null;
                     // The replacement reuses amberListener so its callbacks keep coming back into
@@ -101,8 +103,7 @@ public class AmberNativeAdManager {
                 if (notifyListener) {
                     listener.onAdError();
                 }
-                // Reset only after giving up; a success does not reset the count, so retries used
-                // earlier still count toward the limit.
+                // Reset after giving up, as after a success, so the next load has all its retries.
                 retryTime = 0;
             }
         }

@@ -47,9 +47,9 @@ public class FacebookNativeAd implements AmberNativeInterface{
 
     @Override
     public void initAd() {
-        // Destroys the previous request before replacing it, so each initAd leaves only one live
-        // NativeAd.
-        onDestroy();
+        // Destroys the previous request before replacing it unless it loaded: a loaded NativeAd
+        // belongs to the holder it was handed out in, which destroys it.
+        if (!isAdLoaded) onDestroy();
         nativeAd = null;
         isAdLoaded= false;
         // A new holder per load, so an ad handed out earlier keeps its own data.

@@ -50,8 +50,9 @@ public class PingstartNativeAd implements AmberNativeInterface{
 
     @Override
     public void initAd() {
-        // Unlike the Facebook version, this does not destroy the previous NativeAdsManager before
-        // creating a new one.
+        // As in the Facebook version, the previous NativeAdsManager is destroyed unless it loaded
+        // and so belongs to the holder it was handed out in.
+        if (!isAdLoaded) onDestroy();
         isAdLoaded = false;
         amberNativeAd = new AmberNativeAd();
 

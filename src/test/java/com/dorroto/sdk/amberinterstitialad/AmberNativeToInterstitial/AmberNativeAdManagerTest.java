@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +27,12 @@ import mobi.rennovik.weather.TestSupport;
 public class AmberNativeAdManagerTest {
     private Application app;
     private final List<String> events = new ArrayList<>();
+    private final List<AmberNativeAd> loaded = new ArrayList<>();
     private final AmberNativeEventListener listener = new AmberNativeEventListener() {
         @Override
         public void onAdLoad(AmberNativeAd ad) {
             events.add("load " + ad.getPlatform() + " " + ad.getTitle());
+            loaded.add(ad);
         }
 
         @Override
@@ -77,6 +80,22 @@ public class AmberNativeAdManagerTest {
         facebook.packageName = "com.facebook.katana";
         shadowOf(app.getPackageManager()).installPackage(facebook);
         assertEquals(List.of("load 1 Ad for slot 2001", "load 0 Ad for P"), load(app, 2, "P"));
+    }
+
+    @Test
+    public void anEarlierAdStaysUsableAfterAReloadAndItsDestroySparesTheNewerOne() {
+        AmberNativeAdManager manager = new AmberNativeAdManager(app, 0, listener, "P");
+        for (int i = 0; i < 2; i++) {
+            manager.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View older = new View(app), newer = new View(app);
+        loaded.get(0).registerActionView(older);
+        loaded.get(1).registerActionView(newer);
+        older.performClick();
+        loaded.get(0).destroy();
+        newer.performClick();
+        assertEquals(List.of("load 0 Ad for P", "load 0 Ad for P", "click", "click"), events);
     }
 
     @Test
