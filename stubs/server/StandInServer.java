@@ -135,13 +135,13 @@ public class StandInServer {
             CITIES.stream().min(Comparator.comparingDouble(c -> distanceKm(lat, lon, Double.parseDouble(c[2]),
                     Double.parseDouble(c[3])))).ifPresent(found::add);
         } else {
-            // The app strips spaces ("NewYork"), so names are compared lower-case without spaces
-            // or accents; name prefixes come first, then other substrings of "name country".
+            // Names are compared lower-case without accents or punctuation; name prefixes come
+            // first, then other substrings of "name country".
             String key = fold(q.getOrDefault("address", ""));
             for (int pass = 0; pass < 2 && !key.isEmpty(); pass++) {
                 for (String[] c : CITIES) {
                     boolean prefix = fold(c[0]).startsWith(key);
-                    if (pass == 0 ? prefix : !prefix && fold(c[0] + c[1]).contains(key)) found.add(c);
+                    if (pass == 0 ? prefix : !prefix && fold(c[0] + " " + c[1]).contains(key)) found.add(c);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class StandInServer {
     }
 
     private static String fold(String s) {
-        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("[^\\p{L}\\p{N}]", "").toLowerCase(Locale.ROOT);
+        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("[^\\p{L}\\p{N} ]", "").toLowerCase(Locale.ROOT);
     }
 
     private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
@@ -386,14 +386,14 @@ public class StandInServer {
                 }
                 sb.append("</day>\n");
             }
-            // XmlParse puts the n-th hour tag's time into slot n/2, so the first hour has one tag
-            // and each later hour an empty marker tag before it: 47 in all (a 48th would overflow).
+            // Each hour comes as two hour tags, an empty marker and the hour itself, as XmlParse
+            // reads them.
             sb.append("</forecast>\n<hourly>\n");
             LocalDateTime first = now.truncatedTo(ChronoUnit.HOURS);
             for (int i = 0; i < 24; i++) {
                 LocalDateTime t = first.plusHours(i);
                 String time = t.format(HOUR_12);
-                if (i > 0) sb.append("<hour time=\"").append(time).append("\"/>");
+                sb.append("<hour time=\"").append(time).append("\"/>");
                 sb.append("<hour time=\"").append(time).append("\">").append(el("weathericon", icon(t, isDay(t))))
                         .append(el("temperature", Math.round(temperature(t)))).append(el("realfeel", feelsLike(t)))
                         .append(wind(t)).append(el("txtshort", text(t, isDay(t)))).append("</hour>\n");

@@ -42,6 +42,7 @@ public class MyApplication extends Application {
 
     @Override
     public void onCreate() {
+        app = this;
         MobclickAgent.setDebugMode(true);
 
         super.onCreate();

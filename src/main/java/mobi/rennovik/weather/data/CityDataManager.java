@@ -159,7 +159,9 @@ public class CityDataManager {
             stringBuilder.append(",");
         }
         // Removes the comma after the last entry.
-        stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
+        if (!copyList.isEmpty()) {
+            stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
+        }
         stringBuilder.append("]");
         MulPreference.saveCityDate(context, stringBuilder.toString());
         // Updating the save stamp invalidates the parse cache, so the next read re-parses.

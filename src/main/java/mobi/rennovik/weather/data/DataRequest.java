@@ -76,7 +76,7 @@ public class DataRequest {
 
     /**
      * Each call starts a new thread. The listener runs on that worker thread, not the UI thread,
-     * so UI changes must be posted back. onError fires only for an IOException.
+     * so UI changes must be posted back. onError fires for an IOException or an error status.
      */
     public static void downloadData(final String url, final UrlDownloadListener urlDownloadListener) {
         new Thread(new Runnable() {
@@ -87,6 +87,10 @@ public class DataRequest {
                     client.setConnectTimeout(15, TimeUnit.SECONDS);
                     Request request = new Request.Builder().url(url).build();
                     Response response = client.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String str = response.body().string();
                     urlDownloadListener.onComplete(str);
                 } catch (IOException e) {

@@ -83,11 +83,10 @@ public class XmlParse implements PullDataInterface {
 
 	                 	switch(xpp.getName()){
 
-	                 		// Each hour slot is reached by two "hour" tags in a row; the count
-	                 		// halved picks the slot, e.g. counts 2 and 3 both write hour[1], while
-	                 		// count 1 writes hour[0].
+	                 		// Each hour slot is reached by two "hour" tags in a row, e.g. counts 1
+	                 		// and 2 both write hour[0], counts 3 and 4 write hour[1].
 	                 		case "hour": hourCount = hourCount+1; String hourTime = xpp.getAttributeValue(0);
-	                 			hour[hourCount/2].setTime(hourTime);
+	                 			hour[(hourCount-1)/2].setTime(hourTime);
 	                 			break;
 
 	                 		case "uvindex": currentConditions.setUvIndex(xpp.nextText());

@@ -176,7 +176,7 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
 
 
                     boolean isThunder = false;
-                    float chaYaApp = hours.get(i).getProbabilityOfThunder();
+                    float chaYaApp = null == hours.get(i) ? 0 : hours.get(i).getProbabilityOfThunder();
                     // Thresholds overwrite each other in order, so the highest one crossed wins.
                     // Above 15 is blue, above 50 is purple, above 75 is red. At 15 or below there
                     // is no band.

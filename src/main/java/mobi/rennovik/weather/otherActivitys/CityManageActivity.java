@@ -205,12 +205,11 @@ public class CityManageActivity extends Activity {
         mCitySearchEt.setOnEditorActionListener((v, actionId, event) -> {
 
             if (actionId == EditorInfo.IME_ACTION_SEND
-                    || (event != null &&
+                    || (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 retryAddress = " ";
                 hasRetried = false;
-                // All spaces are stripped, so "New York" is searched as "NewYork".
-                editString = String.valueOf(mCitySearchEt.getText()).trim().replaceAll(" ", "");
+                editString = String.valueOf(mCitySearchEt.getText()).trim();
                 searchLocation(editString, true);
 
             }
@@ -243,7 +242,7 @@ public class CityManageActivity extends Activity {
 
         mAddCityImg.setOnClickListener(v -> {
 
-            editString = String.valueOf(mCitySearchEt.getText()).trim().replaceAll(" ", "");
+            editString = String.valueOf(mCitySearchEt.getText()).trim();
 
             if (TextUtils.isEmpty(editString)) {
                 InputMethodUtils.show(CityManageActivity.this, mCitySearchEt);

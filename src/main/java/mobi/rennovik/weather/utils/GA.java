@@ -107,12 +107,14 @@ public class GA {
     }
 
     private void trackEvent(String category, String action, String label, Long value) {
-        getTracker().send(new HitBuilders.EventBuilder()
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
-                .setLabel(label)
-                .setValue(value)
-                .build());
+                .setLabel(label);
+        if (value != null) {
+            event.setValue(value);
+        }
+        getTracker().send(event.build());
     }
 
     private void trackItem(

@@ -326,8 +326,8 @@ public class ToolUtils {
     }
 
     /**
-     * The km case passes the value through, the mi case multiplies by 1000, and unknown codes pass
-     * it through.
+     * Converts kilometres: the km case passes the value through, the mi case divides by 1.609344,
+     * and unknown codes pass it through.
      */
     public static double distConversion(int unit, int dist) {
         double result = dist;
@@ -335,7 +335,7 @@ public class ToolUtils {
             case DISTANCE_UNIT_KM:
                 break;
             case DISTANCE_UNIT_MI:
-                result = 1000 * dist;
+                result = dist / 1.609344;
                 break;
         }
 
@@ -482,8 +482,8 @@ public class ToolUtils {
         if (MulPreference.get24FormatStat(context)) {
             clockFormat = "HH:mm";
         } else {
-            // "KK" is the 0-11 hour, so noon and midnight show as 00. No AM/PM marker is added.
-            clockFormat = "KK:mm";
+            // "hh" is the 1-12 hour, so noon and midnight show as 12; the marker follows a space.
+            clockFormat = "hh:mm a";
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 clockFormat, Locale.US);

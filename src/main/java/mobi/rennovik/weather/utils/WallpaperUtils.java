@@ -76,6 +76,11 @@ public class WallpaperUtils {
 		// If opening failed, mIS is null here and decodeStream returns null instead of throwing,
 		// so callers get a null bitmap.
 		Bitmap bitmap = BitmapFactory.decodeStream(mIS);
+		try {
+			if (mIS != null) mIS.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 

@@ -203,10 +203,10 @@ public class WidgetViewUtils {
         }
         if (forecastnum >= 5) {
             try {
-                ((TextView) view.findViewById(R.id.date)).setText(weatherData.getDayForecast().getDay(6).getDayCode());
-                ((TextView) view.findViewById(R.id.date)).setText(weatherData.getDayForecast().getDay(6).getDayTime().getHighTemperature() + "°");
-                ((TextView) view.findViewById(R.id.date)).setText(weatherData.getDayForecast().getDay(6).getDayTime().getLowTemperature() + "°");
-                ((ImageView) view.findViewById(R.id.weather_icon)).setImageBitmap(getWidgetWeatherIconBitmap(context, weatherData.getDayForecast().getDay(6).getDayTime().getWeatherIcon() + "", true));
+                ((TextView) view.findViewById(R.id.day6_name)).setText(weatherData.getDayForecast().getDay(6).getDayCode());
+                ((TextView) view.findViewById(R.id.day6_temp_high)).setText(weatherData.getDayForecast().getDay(6).getDayTime().getHighTemperature() + "°");
+                ((TextView) view.findViewById(R.id.day6_temp_low)).setText(weatherData.getDayForecast().getDay(6).getDayTime().getLowTemperature() + "°");
+                ((ImageView) view.findViewById(R.id.day6_icon)).setImageBitmap(getWidgetWeatherIconBitmap(context, weatherData.getDayForecast().getDay(6).getDayTime().getWeatherIcon() + "", true));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -214,10 +214,10 @@ public class WidgetViewUtils {
         }
         if (forecastnum >= 6) {
             try {
-                ((TextView) view.findViewById(R.id.date)).setText(weatherData.getDayForecast().getDay(7).getDayCode());
-                ((TextView) view.findViewById(R.id.date)).setText(weatherData.getDayForecast().getDay(7).getDayTime().getHighTemperature() + "°");
-                ((TextView) view.findViewById(R.id.date)).setText(weatherData.getDayForecast().getDay(7).getDayTime().getLowTemperature() + "°");
-                ((ImageView) view.findViewById(R.id.weather_icon)).setImageBitmap(getWidgetWeatherIconBitmap(context, weatherData.getDayForecast().getDay(7).getDayTime().getWeatherIcon() + "", true));
+                ((TextView) view.findViewById(R.id.day7_name)).setText(weatherData.getDayForecast().getDay(7).getDayCode());
+                ((TextView) view.findViewById(R.id.day7_temp_high)).setText(weatherData.getDayForecast().getDay(7).getDayTime().getHighTemperature() + "°");
+                ((TextView) view.findViewById(R.id.day7_temp_low)).setText(weatherData.getDayForecast().getDay(7).getDayTime().getLowTemperature() + "°");
+                ((ImageView) view.findViewById(R.id.day7_icon)).setImageBitmap(getWidgetWeatherIconBitmap(context, weatherData.getDayForecast().getDay(7).getDayTime().getWeatherIcon() + "", true));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -225,10 +225,10 @@ public class WidgetViewUtils {
         }
         if (forecastnum >= 7) {
             try {
-                ((TextView) view.findViewById(R.id.date)).setText(weatherData.getDayForecast().getDay(8).getDayCode());
-                ((TextView) view.findViewById(R.id.date)).setText(weatherData.getDayForecast().getDay(8).getDayTime().getHighTemperature() + "°");
-                ((TextView) view.findViewById(R.id.date)).setText(weatherData.getDayForecast().getDay(8).getDayTime().getLowTemperature() + "°");
-                ((ImageView) view.findViewById(R.id.weather_icon)).setImageBitmap(getWidgetWeatherIconBitmap(context, weatherData.getDayForecast().getDay(8).getDayTime().getWeatherIcon() + "", true));
+                ((TextView) view.findViewById(R.id.day8_name)).setText(weatherData.getDayForecast().getDay(8).getDayCode());
+                ((TextView) view.findViewById(R.id.day8_temp_high)).setText(weatherData.getDayForecast().getDay(8).getDayTime().getHighTemperature() + "°");
+                ((TextView) view.findViewById(R.id.day8_temp_low)).setText(weatherData.getDayForecast().getDay(8).getDayTime().getLowTemperature() + "°");
+                ((ImageView) view.findViewById(R.id.day8_icon)).setImageBitmap(getWidgetWeatherIconBitmap(context, weatherData.getDayForecast().getDay(8).getDayTime().getWeatherIcon() + "", true));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,6 +38,10 @@ public class GATest {
         String sent = logOf("GoogleAnalytics");
         assertTrue(sent, sent.contains("send") && sent.contains("category=Category_BtnClick")
                 && sent.contains("action=main_activity_set"));
+        ShadowLog.clear();
+        ga.sendEvent("Category_BtnClick", "main_activity_set", "label", null);
+        sent = logOf("GoogleAnalytics");
+        assertTrue(sent, sent.contains("label=label") && !sent.contains("value="));
 
         ShadowLog.clear();
         ToolUtils.IS_DEBUG = true;

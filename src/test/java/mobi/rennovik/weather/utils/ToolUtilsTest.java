@@ -38,6 +38,12 @@ public class ToolUtilsTest {
     }
 
     @Test
+    public void distanceIsConvertedFromKilometres() {
+        assertEquals(6.21, ToolUtils.distConversion(ToolUtils.DISTANCE_UNIT_MI, 10), 0.01);
+        assertEquals(10, ToolUtils.distConversion(ToolUtils.DISTANCE_UNIT_KM, 10), 0);
+    }
+
+    @Test
     public void refreshIntervalFollowsTheListPosition() {
         assertEquals(AlarmManager.INTERVAL_HOUR * 3, ToolUtils.getRefreshInterval(context));
         MulPreference.setUpdateInterval(context, 0);

@@ -28,8 +28,7 @@ public class HitBuilders {
         public EventBuilder setCategory(String v) { set("category", v); return this; }
         public EventBuilder setAction(String v) { set("action", v); return this; }
         public EventBuilder setLabel(String v) { set("label", v); return this; }
-        // Takes a Long (the library takes a long) so that GA's null value is simply left out.
-        public EventBuilder setValue(Long v) { set("value", v); return this; }
+        public EventBuilder setValue(long v) { set("value", v); return this; }
     }
 
     public static class ItemBuilder extends HitBuilder {
