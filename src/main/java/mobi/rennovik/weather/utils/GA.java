@@ -27,8 +27,7 @@ public class GA {
     }
 
     /**
-     * A null value is passed through to the event builder unchanged; in debug it prints as
-     * "value=null".
+     * A null value sends the event without a value; in debug it prints as "value=null".
      */
     public void sendEvent(String category, String action, String label, Long value) {
         if (ToolUtils.IS_DEBUG) {
