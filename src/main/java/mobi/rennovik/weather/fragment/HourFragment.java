@@ -93,11 +93,11 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
             int max = -9999;
             int min = 9999;
             // At most 24 points are drawn. Every later pass uses this count, never hours.size().
-            int houTotalCount = hours.size() > 24 ? 24 : hours.size();
+            int hourTotalCount = hours.size() > 24 ? 24 : hours.size();
 
 
-            int[] temp = new int[houTotalCount];
-            for (int i = 0; i < houTotalCount; i++) {
+            int[] temp = new int[hourTotalCount];
+            for (int i = 0; i < hourTotalCount; i++) {
                 WeatherData.Hour hour = hours.get(i);
 
                 // A null hour keeps the default 0 in temp, and it does not move max or min.
@@ -118,7 +118,7 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
             hourItemWidth = dp2px(hourItemWidth);
             // One 38dp column per hour plus 8dp of slack. For 24 hours that is 24 * 38 + 8 = 920dp
             // wide.
-            int trendWidth = hourItemWidth * houTotalCount + dp2px(8);
+            int trendWidth = hourItemWidth * hourTotalCount + dp2px(8);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) trendImage.getLayoutParams();
             params.width = trendWidth;
             trendImage.setLayoutParams(params);
@@ -150,61 +150,60 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
 
             Paint pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             pointPaint.setColor(Color.WHITE);
-            // Despite the names, xOffset (45dp) is a vertical offset and yOffset (16dp) is a
-            // horizontal one. Each point sits at x = column * width + yOffset and y = xOffset +
+            // Each point sits at x = column * width + xOffset and y = yOffset +
             // (trendHeight - (t - min) * preTemp) * 0.35. The line therefore uses only 35% of the
-            // height: min sits at xOffset + 0.35 * trendHeight and max sits at xOffset.
-            int xOffset = dp2px(45);
-            int yOffset = dp2px(16);
+            // height: min sits at yOffset + 0.35 * trendHeight and max sits at yOffset.
+            int yOffset = dp2px(45);
+            int xOffset = dp2px(16);
             // Baseline of the lowest temperature. The thunder bands and the time axis are placed
             // 40dp below it.
-            float secondLineHeight = xOffset + trendHeight * 0.35f;
+            float secondLineHeight = yOffset + trendHeight * 0.35f;
 
-            Paint wrodTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            wrodTextPaint.setColor(Color.parseColor("#b3ffffff"));
-            wrodTextPaint.setTextSize(dp2px(14));
+            Paint thunderTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            thunderTextPaint.setColor(Color.parseColor("#b3ffffff"));
+            thunderTextPaint.setTextSize(dp2px(14));
 
 
             // Each step strokes one segment from the previous point. It then resets the path so
             // that the thunder fill only covers that one column.
-            for (int i = 0; i < houTotalCount; i++) {
+            for (int i = 0; i < hourTotalCount; i++) {
                 if (i == 0) {
-                    path.moveTo(yOffset, xOffset + (trendHeight - (temp[0] - min) * preTemp) * 0.35f);
+                    path.moveTo(xOffset, yOffset + (trendHeight - (temp[0] - min) * preTemp) * 0.35f);
                 } else {
-                    path.lineTo(hourItemWidth * i + yOffset, xOffset + (trendHeight - (temp[i] - min) * preTemp) * 0.35f);
+                    path.lineTo(hourItemWidth * i + xOffset, yOffset + (trendHeight - (temp[i] - min) * preTemp) * 0.35f);
                     canvas.drawPath(path, paint);
 
 
                     boolean isThunder = false;
-                    float chaYaApp = null == hours.get(i) ? 0 : hours.get(i).getProbabilityOfThunder();
+                    float thunderProbability = null == hours.get(i) ? 0 : hours.get(i).getProbabilityOfThunder();
                     // Thresholds overwrite each other in order, so the highest one crossed wins.
                     // Above 15 is blue, above 50 is purple, above 75 is red. At 15 or below there
                     // is no band.
-                    if (chaYaApp > 15) {
+                    if (thunderProbability > 15) {
                         isThunder = true;
                         paint.setColor(Color.parseColor("#33249bff"));
                     }
-                    if (chaYaApp > 50) {
+                    if (thunderProbability > 50) {
                         paint.setColor(Color.parseColor("#33a47eeb"));
                     }
-                    if (chaYaApp > 75) {
+                    if (thunderProbability > 75) {
                         paint.setColor(Color.parseColor("#33f9637e"));
                     }
                     if (isThunder) {
-                        float start = xOffset + (trendHeight - (temp[i] - min) * preTemp) * 0.35f;
+                        float start = yOffset + (trendHeight - (temp[i] - min) * preTemp) * 0.35f;
 
                         // The path now closes into a band under segment i-1 to i, running down to
                         // the time axis. It ends 1px short of the right edge so neighbouring bands
                         // do not overlap.
-                        path.moveTo((i - 1) * hourItemWidth + yOffset, xOffset + (trendHeight - (temp[i - 1] - min) * preTemp) * 0.35f);
-                        path.lineTo((i - 1) * hourItemWidth + yOffset, secondLineHeight + dp2px(40));
-                        path.lineTo(hourItemWidth * i + yOffset - trendWidthPx, secondLineHeight + dp2px(40));
-                        path.lineTo(hourItemWidth * i + yOffset - trendWidthPx, start);
+                        path.moveTo((i - 1) * hourItemWidth + xOffset, yOffset + (trendHeight - (temp[i - 1] - min) * preTemp) * 0.35f);
+                        path.lineTo((i - 1) * hourItemWidth + xOffset, secondLineHeight + dp2px(40));
+                        path.lineTo(hourItemWidth * i + xOffset - trendWidthPx, secondLineHeight + dp2px(40));
+                        path.lineTo(hourItemWidth * i + xOffset - trendWidthPx, start);
                         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
 
                         int thunderW = dp2px(18);
-                        float thunder_x = (i - 1) * hourItemWidth + yOffset + hourItemWidth / 2 - thunderW / 2;
+                        float thunder_x = (i - 1) * hourItemWidth + xOffset + hourItemWidth / 2 - thunderW / 2;
                         // The icon sits halfway between the point and trendHeight, and the
                         // percentage is drawn just below it.
                         float thunder_y = start + (trendHeight - start) / 2;
@@ -213,11 +212,11 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
                         thunderIcon = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.weather_fragment_hourly_ic_thunder)).getBitmap();
 
                         canvas.drawPath(path, paint);
-                        canvas.drawBitmap(thunderIcon, null, thunderRect, wrodTextPaint);
+                        canvas.drawBitmap(thunderIcon, null, thunderRect, thunderTextPaint);
 
-                        canvas.drawText(hours.get(i).getProbabilityOfThunder() + "%", thunder_x - dp2px(2), thunder_y + thunderW / 2, wrodTextPaint);
+                        canvas.drawText(hours.get(i).getProbabilityOfThunder() + "%", thunder_x - dp2px(2), thunder_y + thunderW / 2, thunderTextPaint);
                     } else {
-                        path.lineTo(hourItemWidth * i + yOffset, xOffset + (trendHeight - (temp[i] - min) * preTemp) * 0.35f);
+                        path.lineTo(hourItemWidth * i + xOffset, yOffset + (trendHeight - (temp[i] - min) * preTemp) * 0.35f);
                         canvas.drawPath(path, paint);
                     }
 
@@ -226,14 +225,14 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
                     paint.setColor(Color.parseColor("#ccffffff"));
                     paint.setStyle(Paint.Style.STROKE);
                     path.reset();
-                    path.moveTo(hourItemWidth * i + yOffset, xOffset + (trendHeight - (temp[i] - min) * preTemp) * 0.35f);
+                    path.moveTo(hourItemWidth * i + xOffset, yOffset + (trendHeight - (temp[i] - min) * preTemp) * 0.35f);
                 }
             }
 
-            for (int i = 0; i < houTotalCount; i++) {
+            for (int i = 0; i < hourTotalCount; i++) {
                 // Dots are drawn after all segments so they sit on top of the line and the bands.
                 // The radius is 10 raw pixels, not dp.
-                canvas.drawCircle(hourItemWidth * i + yOffset, xOffset + (trendHeight - (temp[i] - min) * preTemp) * 0.35f, 10, pointPaint);
+                canvas.drawCircle(hourItemWidth * i + xOffset, yOffset + (trendHeight - (temp[i] - min) * preTemp) * 0.35f, 10, pointPaint);
             }
 
             Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -245,7 +244,7 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
             Log.d("wzw", "LINE HEIGHT : " + secondLineHeight);
             canvas.drawLine(0, secondLineHeight, trendWidth, secondLineHeight, linePaint);
 
-            canvas.drawLine(0, xOffset, trendWidth, xOffset, linePaint);
+            canvas.drawLine(0, yOffset, trendWidth, yOffset, linePaint);
 
 
             Paint timeLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -257,13 +256,12 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
             wordTextPaint.setColor(Color.WHITE);
             wordTextPaint.setTextSize(dp2px(10));
 
-            for (int i = 0; i < houTotalCount; i++) {
+            for (int i = 0; i < hourTotalCount; i++) {
                 // Hours with an index up to the offset returned by getHourOffSet are drawn greyed
                 // out.
                 int hourOffset = ToolUtils.getHourOffSet(context);
-                int index = i;
                 String timeColor;
-                if (hourOffset >= index) {
+                if (hourOffset >= i) {
                     timeColor = "#aa999999";
                 } else {
                     timeColor = "#ffffffff";
@@ -272,7 +270,7 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
                 // Any exception while drawing one label only skips that label, not the whole
                 // bitmap.
                 try {
-                    canvas.drawText(hours.get(i).getTime(), i * hourItemWidth + yOffset - dp2px(12), secondLineHeight + dp2px(53), wordTextPaint);
+                    canvas.drawText(hours.get(i).getTime(), i * hourItemWidth + xOffset - dp2px(12), secondLineHeight + dp2px(53), wordTextPaint);
                 } catch (Exception e) {
                 }
             }
@@ -282,9 +280,9 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
             textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(dp2px(14));
 
-            for (int i = 0; i < houTotalCount; i++) {
+            for (int i = 0; i < hourTotalCount; i++) {
                 try {
-                    canvas.drawText(hours.get(i).getTemperature() + "°", i * hourItemWidth + yOffset - dp2px(10), xOffset + (trendHeight - (hours.get(i).getTemperature() - min) * preTemp) * 0.35f - dp2px(8), textPaint);
+                    canvas.drawText(hours.get(i).getTemperature() + "°", i * hourItemWidth + xOffset - dp2px(10), yOffset + (trendHeight - (hours.get(i).getTemperature() - min) * preTemp) * 0.35f - dp2px(8), textPaint);
                 } catch (Exception e) {
 
                 }
@@ -300,7 +298,7 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
                 simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.US);
             }
 
-            for (int i = 0; i < houTotalCount; i++) {
+            for (int i = 0; i < hourTotalCount; i++) {
                 try {
 
                     boolean cLight = ToolUtils.isLight(context, simpleDateFormat.parse(hours.get(i).getTime()).getTime());
@@ -314,11 +312,11 @@ public class HourFragment extends BaseWeatherFragment implements BaseWeatherFrag
                     int iconWidth = 20;
                     iconWidth = dp2px(iconWidth);
 
-                    float icon_x = i * hourItemWidth + yOffset - dp2px(10);
+                    float icon_x = i * hourItemWidth + xOffset - dp2px(10);
 
                     // The icon sits 42dp above its point, and the temperature text sits 8dp above
                     // it.
-                    float icon_y = xOffset + (trendHeight - (hours.get(i).getTemperature() - min) * preTemp) * 0.35f - dp2px(42);
+                    float icon_y = yOffset + (trendHeight - (hours.get(i).getTemperature() - min) * preTemp) * 0.35f - dp2px(42);
                     Rect iconRect = new Rect((int) icon_x, (int) icon_y, (int) (iconWidth + icon_x), (int) (iconWidth + icon_y));
                     canvas.drawBitmap(icon.getBitmap(), null, iconRect, textPaint);
                 } catch (Exception e) {
