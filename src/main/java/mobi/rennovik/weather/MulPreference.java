@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import mobi.rennovik.weather.data.CityData;
 import mobi.rennovik.weather.data.CityDataManager;
+import mobi.rennovik.weather.utils.ToolUtils;
 
 /**
  * Static helpers over four preference files: the default shared preferences hold user settings,
@@ -153,7 +154,7 @@ public class MulPreference {
      */
     public static int getWindSpeedUnit(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPreferences.getInt(WINDSPEED_UNIT, 2);
+        return sharedPreferences.getInt(WINDSPEED_UNIT, ToolUtils.WIND_SPEED_UNIT_MPH);
     }
 
     public static void setWindSpeedUnit(Context context, int unitPosition) {
@@ -166,7 +167,7 @@ public class MulPreference {
      */
     public static int getPresUnit(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPreferences.getInt(PRES_UNIT, 2);
+        return sharedPreferences.getInt(PRES_UNIT, ToolUtils.PRES_UNIT_KPA);
     }
 
     public static void setPresUnit(Context context, int unitPosition) {

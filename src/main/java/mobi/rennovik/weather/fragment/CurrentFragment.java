@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 import mobi.rennovik.weather.MulPreference;
 import mobi.rennovik.weather.R;
 import mobi.rennovik.weather.data.WeatherData;
+import mobi.rennovik.weather.utils.Constants;
 import mobi.rennovik.weather.utils.GA;
 import mobi.rennovik.weather.utils.ToolUtils;
 import mobi.rennovik.weather.utils.WallpaperUtils;
@@ -180,9 +181,7 @@ public class CurrentFragment extends BaseWeatherFragment {
                         if (bmp != null) {
 
                             ChoseWallPaperActivity.default_bitmap = bmp;
-                            // Request code 22 marks the result of choosing a wallpaper from the
-                            // default bitmap.
-                            getActivity().startActivityForResult(new Intent(context, ChoseWallPaperActivity.class), 22);
+                            getActivity().startActivityForResult(new Intent(context, ChoseWallPaperActivity.class), Constants.REQUEST_CODE_SETTINGS_LIVING_WALLPAPER);
                         } else {
 
 

@@ -87,9 +87,9 @@ public class DayFragment extends BaseWeatherFragment implements BaseWeatherFragm
         if(weatherData.isCanUse()){
             try{
 
-                // Source id 0 hides the rainfall layout. The umbrella and percentage are still
+                // The XML source hides the rainfall layout. The umbrella and percentage are still
                 // drawn into the bitmap.
-                if(weatherData.getWeatherDataSourceId() == 0){
+                if(weatherData.getWeatherDataSourceId() == WeatherData.ACCU_WEATHER_DATA){
                     mRainfallProbabilityLayout.setVisibility(View.GONE);
                 }
                 // At most seven columns are drawn, and fewer when the forecast holds fewer days.

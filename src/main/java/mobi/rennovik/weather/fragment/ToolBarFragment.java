@@ -20,6 +20,7 @@ import mobi.rennovik.weather.data.CityData;
 import mobi.rennovik.weather.data.CityDataManager;
 import mobi.rennovik.weather.otherActivitys.CityManageActivity;
 import mobi.rennovik.weather.otherActivitys.SettingActivity;
+import mobi.rennovik.weather.utils.Constants;
 
 /**
  * Top bar showing the current city's name, with buttons that open settings and city management.
@@ -40,9 +41,9 @@ public class ToolBarFragment extends BaseWeatherFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SettingActivity.class);
-                // Request codes 21 (settings) and 20 (city management) go to the hosting
+                // The settings and city management request codes go to the hosting
                 // activity's result handling, not to this fragment.
-                getActivity().startActivityForResult(intent, 21);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_CODE_SETTINGS);
             }
         });
 
@@ -51,7 +52,7 @@ public class ToolBarFragment extends BaseWeatherFragment {
             public void onClick(View v) {
 
                 Intent cityManagerActivity = new Intent(context, CityManageActivity.class);
-                getActivity().startActivityForResult(cityManagerActivity, 20);
+                getActivity().startActivityForResult(cityManagerActivity, Constants.REQUEST_CODE_CITY_MANAGE);
             }
         });
         startRotateAnim();

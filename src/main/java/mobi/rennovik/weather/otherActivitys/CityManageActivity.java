@@ -34,6 +34,7 @@ import java.util.Locale;
 import mobi.rennovik.weather.R;
 import mobi.rennovik.weather.data.CityData;
 import mobi.rennovik.weather.data.CityDataManager;
+import mobi.rennovik.weather.utils.Constants;
 import mobi.rennovik.weather.utils.InputMethodUtils;
 import mobi.rennovik.weather.utils.ToolUtils;
 
@@ -163,7 +164,7 @@ public class CityManageActivity extends Activity {
                                     cityDataManager.setCurrentCityId(cityDataManager.getAllCityDate().size() - 1);
                                     dialog.dismiss();
                                     // Result 13 tells the caller a city was added and selected.
-                                    setResult(13);
+                                    setResult(Constants.RESULT_CODE_ADD_NEW_CITY);
                                     finish();
                                 } catch (Exception e) {
                                 }
@@ -224,7 +225,7 @@ public class CityManageActivity extends Activity {
                 // positions.
                 cityDataManager.setCurrentCityId(position);
                 // Result 11 tells the caller the current city changed.
-                setResult(11);
+                setResult(Constants.RESULT_CODE_REFRESH_CURRENT);
                 finish();
             }
         };
@@ -305,7 +306,7 @@ public class CityManageActivity extends Activity {
             // shown.
             if (useGoogle) {
                 this.dialog.dismissDialog();
-                dialog.showDialog(1);
+                dialog.showDialog(ToolUtils.WEATHER_DIALOG);
             }
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -447,7 +448,7 @@ public class CityManageActivity extends Activity {
                                 isCurrentCityChanged = true;
                                 isCurrentIdChanged = true;
                                 cityDataManager.setCurrentCityId(currentCityId);
-                                setResult(11);
+                                setResult(Constants.RESULT_CODE_REFRESH_CURRENT);
                             } else if (currentCityId > position) {
                                 currentCityId--;
                                 isCurrentIdChanged = true;
@@ -456,7 +457,7 @@ public class CityManageActivity extends Activity {
                                 // (index shifted only), so a later shift in the same session does
                                 // not overwrite it.
                                 if (!isCurrentCityChanged) {
-                                    setResult(12);
+                                    setResult(Constants.RESULT_CODE_CHANGE_CURRENT_ID_ONLY);
                                 }
                             }
                             cityDataManager.deleteCity(position);

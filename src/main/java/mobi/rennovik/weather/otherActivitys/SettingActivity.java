@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import mobi.rennovik.weather.MulPreference;
 import mobi.rennovik.weather.R;
+import mobi.rennovik.weather.utils.Constants;
 import mobi.rennovik.weather.utils.GA;
 import mobi.rennovik.weather.utils.ToolUtils;
 import mobi.rennovik.weather.utils.WallpaperUtils;
@@ -163,7 +164,7 @@ public class SettingActivity extends Activity implements
                     ChoseWallPaperActivity.default_bitmap = bitmap;
                     Intent intent = new Intent(SettingActivity.this,
                             ChoseWallPaperActivity.class);
-                    startActivityForResult(intent, 22);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SETTINGS_LIVING_WALLPAPER);
                 } else {
                     ToolUtils.setLiveWallpaper(mContext, SettingActivity.this);
                     ga.sendEvent("Category_BtnClick", "set_activity_set", "set_activity_set", 0L);
@@ -402,7 +403,7 @@ public class SettingActivity extends Activity implements
 
     // Result code telling the caller that settings were changed
     private void setChanged() {
-        setResult(11);
+        setResult(Constants.RESULT_CODE_REFRESH_CURRENT);
 
     }
 

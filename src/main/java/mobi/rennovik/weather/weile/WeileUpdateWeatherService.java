@@ -61,7 +61,7 @@ public class WeileUpdateWeatherService extends Service{
             cityData=new CityData();
         }
         if (cityId != 0) {
-            updateWeatherData(cityData, 1);//更新天气信息
+            updateWeatherData(cityData, CityData.AMBER_WEATHER_DATA);//更新天气信息
         } else {
             Log.d("cxq", "is auto located");
             // Lat and lon both exactly 0 are treated as no stored location. This also decides
@@ -102,7 +102,7 @@ public class WeileUpdateWeatherService extends Service{
                                         // The auto-located city is stored under id 0, matching the
                                         // cityId == 0 branch above.
                                         manager.updateCityDataById(0, cityData);
-                                        updateWeatherData(cityData, 1);
+                                        updateWeatherData(cityData, CityData.AMBER_WEATHER_DATA);
                                     }
 
                                     @Override
@@ -113,12 +113,12 @@ public class WeileUpdateWeatherService extends Service{
                                         if (isCityDataEmpty) {
                                             stopSelf();
                                         } else {
-                                            updateWeatherData(cityData, 1);
+                                            updateWeatherData(cityData, CityData.AMBER_WEATHER_DATA);
                                         }
                                     }
                                 });
                             } else {
-                                updateWeatherData(cityData, 1);
+                                updateWeatherData(cityData, CityData.AMBER_WEATHER_DATA);
                             }
 
                         }
@@ -128,17 +128,17 @@ public class WeileUpdateWeatherService extends Service{
                             if (isCityDataEmpty) {
                                 stopSelf();
                             } else {
-                                updateWeatherData(cityData, 1);
+                                updateWeatherData(cityData, CityData.AMBER_WEATHER_DATA);
                             }
                         }
                     });
                 } else if (isCityDataEmpty) {
                     stopSelf();
                 } else {
-                    updateWeatherData(cityData, 1);
+                    updateWeatherData(cityData, CityData.AMBER_WEATHER_DATA);
                 }
             } else {
-                updateWeatherData(cityData, 1);
+                updateWeatherData(cityData, CityData.AMBER_WEATHER_DATA);
             }
         }
     }
@@ -189,10 +189,10 @@ public class WeileUpdateWeatherService extends Service{
 
             @Override
             public void onError() {
-                // A failure from source 1 retries once with source 0. A failure from source 0
-                // stops the service, so there are at most two attempts.
-                if (sourceId == 1) {
-                    updateWeatherData(cityData, 0);
+                // A failure of the JSON feed retries once with the XML feed. A failure of the XML
+                // feed stops the service, so there are at most two attempts.
+                if (sourceId == CityData.AMBER_WEATHER_DATA) {
+                    updateWeatherData(cityData, CityData.ACCU_WEATHER_DATA);
                 } else {
                     stopSelf();
                 }
