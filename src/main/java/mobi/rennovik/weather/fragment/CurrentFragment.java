@@ -32,7 +32,7 @@ public class CurrentFragment extends BaseWeatherFragment {
     private TextView mTempUnitText;
     private TextView mLowTempText;
     private TextView mHighTempText;
-    private TextView mFellsLikeText;
+    private TextView mFeelsLikeText;
     private TextView mWindNameText;
     private TextView mWindValueText;
     private TextView mHumidityNameText;
@@ -56,7 +56,7 @@ public class CurrentFragment extends BaseWeatherFragment {
 
     private void fillData() {
 
-        int len =ToolUtils.getHourOffSet(context);
+        int hourOffset =ToolUtils.getHourOffSet(context);
         WeatherData datas = WeatherData.getInstance();
         // Nothing is drawn until the parser has marked the data usable, so earlier views keep
         // their prior text.
@@ -77,12 +77,12 @@ public class CurrentFragment extends BaseWeatherFragment {
             // With an offset of 2 or more and enough hourly entries, temperature and condition
             // come from that hour instead of the stored current conditions; otherwise the current
             // conditions are shown.
-            if(len >= 2 && datas.getHourForecast().getHours().size()>len){
-                WeatherData.Hour hours = (WeatherData.Hour) datas.getHourForecast().getHours().get(len);
+            if(hourOffset >= 2 && datas.getHourForecast().getHours().size()>hourOffset){
+                WeatherData.Hour hour = datas.getHourForecast().getHours().get(hourOffset);
                 try{
-                    mTempText.setText(hours.getTemperature()+"");
+                    mTempText.setText(hour.getTemperature()+"");
                     mTempUnitText.setText("°");
-                    mConditionText.setText(hours.getTxtShort());
+                    mConditionText.setText(hour.getTxtShort());
                 }catch (Exception ex){
 
                 }
@@ -98,9 +98,9 @@ public class CurrentFragment extends BaseWeatherFragment {
 
             mLowTempText.setText(dayTime.getLowTemperature() + "°");
             mHighTempText.setText(dayTime.getHighTemperature() + "°");
-            mFellsLikeText.setText(data.getRealFeel() + "°");
+            mFeelsLikeText.setText(data.getRealFeel() + "°");
             long time_tmp = MulPreference.getLastUpdateWeatherTime(context);
-            String uTime = ToolUtils.getLastUpateTime(context,time_tmp);
+            String uTime = ToolUtils.getLastUpdateTime(context,time_tmp);
             mUpdateTimeText.setText(" "+uTime+" ");
             // Both ASCII and full-width colons are stripped from the labels, since the value sits
             // in a separate view.
@@ -111,7 +111,7 @@ public class CurrentFragment extends BaseWeatherFragment {
             mUvNameText.setText(context.getResources().getString(R.string.widget_string_uv).replace(":","").replace("：",""));
             mSunNameText.setText(context.getResources().getString(R.string.widget_string_sun).replace(":","").replace("：",""));
             mHumidityValueText.setText(data.getHumidity() + "%");
-            String speedUtil = ToolUtils.getSavedSpeedUnit(context);
+            String speedUnit = ToolUtils.getSavedSpeedUnit(context);
             // Beaufort values get their own unit string from resources; other units are printed by
             // their saved name.
             if(ToolUtils.getSavedSpeedUnit(context).equals("BFT"))
@@ -124,7 +124,7 @@ public class CurrentFragment extends BaseWeatherFragment {
             {
                 mWindValueText.setText(ToolUtils.getDirection(
                         context, data.getWindDirection()) + "\t"
-                        + df.format(data.getWindSpeed()) + "\t" + speedUtil);
+                        + df.format(data.getWindSpeed()) + "\t" + speedUnit);
             }
             mPressureValueText.setText(data.getPressure() + "\t" + ToolUtils.getSavedPresUnit(context, 0));
             mSunValueText.setText(day.getSunRise() + "/" + day.getSunSet());
@@ -141,7 +141,7 @@ public class CurrentFragment extends BaseWeatherFragment {
         mConditionText=(TextView)item.findViewById(R.id.text_condition);
         mLowTempText=(TextView)item.findViewById(R.id.text_low_temp);
         mHighTempText=(TextView)item.findViewById(R.id.text_high_temp);
-        mFellsLikeText=(TextView)item.findViewById(R.id.text_feels_like);
+        mFeelsLikeText=(TextView)item.findViewById(R.id.text_feels_like);
         mUpdateTimeText=(TextView)item.findViewById(R.id.text_update_time);
         mWindNameText=(TextView)item.findViewById(R.id.text_wind_name);
         mWindValueText=(TextView)item.findViewById(R.id.text_wind_value);

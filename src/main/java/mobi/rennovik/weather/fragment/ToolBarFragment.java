@@ -51,8 +51,8 @@ public class ToolBarFragment extends BaseWeatherFragment {
             @Override
             public void onClick(View v) {
 
-                Intent cityManagerActivity = new Intent(context, CityManageActivity.class);
-                getActivity().startActivityForResult(cityManagerActivity, Constants.REQUEST_CODE_CITY_MANAGE);
+                Intent intent = new Intent(context, CityManageActivity.class);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_CODE_CITY_MANAGE);
             }
         });
         startRotateAnim();

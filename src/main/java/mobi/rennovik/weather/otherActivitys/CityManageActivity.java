@@ -120,18 +120,18 @@ public class CityManageActivity extends Activity {
                 String results = resultJson.optString("results");
                 final JSONArray resultsArray = new JSONArray(results);
                 int resultCount = resultsArray.length();
-                final String[] formattedAddressArrary = new String[resultCount];
+                final String[] formattedAddressArray = new String[resultCount];
                 for (int i = 0; i < resultCount; i++) {
 
                     // The list shows one formatted address per result, in the order the service
                     // returned them.
-                    formattedAddressArrary[i] = new JSONObject(resultsArray.getString(i)).getString("formatted_address");
-                    Log.d("wzw", "+++ formatted address" + formattedAddressArrary[i]);
+                    formattedAddressArray[i] = new JSONObject(resultsArray.getString(i)).getString("formatted_address");
+                    Log.d("wzw", "+++ formatted address" + formattedAddressArray[i]);
                 }
 
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.city_manage_tip_to_add))
-                        .setItems(formattedAddressArrary, new DialogInterface.OnClickListener() {
+                        .setItems(formattedAddressArray, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -148,13 +148,13 @@ public class CityManageActivity extends Activity {
                                     // second, when present, gives the address line, otherwise it
                                     // stays empty.
                                     String shownName = new JSONObject(shownNameArray.getString(0)).optString("long_name");
-                                    String loctedCity = "";
+                                    String locatedCity = "";
                                     if (shownNameArray.length() > 1) {
-                                        loctedCity = new JSONObject(shownNameArray.getString(1)).optString("long_name");
+                                        locatedCity = new JSONObject(shownNameArray.getString(1)).optString("long_name");
                                     }
                                     CityData cityData = new CityData();
                                     cityData.setCityName(shownName);
-                                    cityData.setShownAddressName(loctedCity);
+                                    cityData.setShownAddressName(locatedCity);
                                     cityData.setLat(lat);
                                     cityData.setLon(lng);
                                     cityData.setAutoLocated(false);

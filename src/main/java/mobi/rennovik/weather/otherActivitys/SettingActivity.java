@@ -64,9 +64,9 @@ public class SettingActivity extends Activity implements
     private TextView setting_tv_ad_button;
     private TextView setting_tv_ad_title;
     private TextView setting_tv_ad_desc;
-    private ImageView setting_iv_ad_desc;
+    private ImageView setting_iv_ad_main;
 
-    private TextView [] internalTextview = new TextView [6];
+    private TextView [] intervalTextview = new TextView [6];
 
     private Context mContext = null;
 
@@ -97,19 +97,19 @@ public class SettingActivity extends Activity implements
     private void initAdViews() {
         ad_main_layout = (LinearLayout)findViewById(R.id.ad_setting_layout);
         setting_iv_ad_icon = (ImageView)findViewById(R.id.setting_iv_ad_icon);
-        setting_iv_ad_desc = (ImageView)findViewById(R.id.setting_iv_ad_main);
+        setting_iv_ad_main = (ImageView)findViewById(R.id.setting_iv_ad_main);
         setting_tv_ad_button = (TextView) findViewById(R.id.setting_tv_ad_button);
         setting_tv_ad_title = (TextView)findViewById(R.id.setting_tv_ad_title);
         setting_tv_ad_desc = (TextView)findViewById(R.id.setting_tv_desc);
         // The ad container stays in its layout state until an ad loads; only a non-null ad makes
         // it visible and fills it.
-        AmberNativeAdManager addApp = new AmberNativeAdManager(this, 2, new AmberNativeEventListener() {
+        AmberNativeAdManager adManager = new AmberNativeAdManager(this, 2, new AmberNativeEventListener() {
             @Override
             public void onAdLoad(AmberNativeAd ad) {
                 if(ad != null) {
                     ad_main_layout.setVisibility(View.VISIBLE);
                     ad.displayIconImage(setting_iv_ad_icon);
-                    ad.displayMainImage(setting_iv_ad_desc);
+                    ad.displayMainImage(setting_iv_ad_main);
                     setting_tv_ad_button.setText(ad.getButtonText());
                     setting_tv_ad_desc.setText(ad.getDescription());
                     setting_tv_ad_title.setText(ad.getTitle());
@@ -139,7 +139,7 @@ public class SettingActivity extends Activity implements
 
             }
         },FACEBOOK_ID);
-        addApp.loadAd();
+        adManager.loadAd();
     }
 
     @Override
@@ -199,12 +199,12 @@ public class SettingActivity extends Activity implements
 
         // The array order here is the stored preference value: index 0 is the first refresh
         // option, and so on. Keep it in step with setViewStatus, which indexes by the saved value.
-        internalTextview[0] = refresh1textview;
-        internalTextview[1] = refresh2textview;
-        internalTextview[2] = refresh3textview;
-        internalTextview[3] = refresh4textview;
-        internalTextview[4] = refresh5textview;
-        internalTextview[5] = refresh6textview;
+        intervalTextview[0] = refresh1textview;
+        intervalTextview[1] = refresh2textview;
+        intervalTextview[2] = refresh3textview;
+        intervalTextview[3] = refresh4textview;
+        intervalTextview[4] = refresh5textview;
+        intervalTextview[5] = refresh6textview;
 
         windunitTextview[0] = wind1textview;
         windunitTextview[1] = wind2textview;
@@ -231,11 +231,11 @@ public class SettingActivity extends Activity implements
         mTv12Hour.setOnClickListener(this);
 
         for (TextView textView : windunitTextview) {
-            textView.setOnClickListener(windunitOnclickLister);
+            textView.setOnClickListener(windunitOnClickListener);
         }
 
-        for (TextView textView : internalTextview){
-            textView.setOnClickListener(internalOnclickLister);
+        for (TextView textView : intervalTextview){
+            textView.setOnClickListener(intervalOnClickListener);
         }
 
         for (TextView textView : presunitTextview) {
@@ -283,7 +283,7 @@ public class SettingActivity extends Activity implements
      * this array defines the meaning of each stored value. A view not in the array saves nothing,
      * but the result is still marked changed.
      */
-    View.OnClickListener windunitOnclickLister = new View.OnClickListener() {
+    View.OnClickListener windunitOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
@@ -319,15 +319,15 @@ public class SettingActivity extends Activity implements
     };
 
     /**
-     * Saves the tapped view's position in internalTextview as the update interval; the array order
+     * Saves the tapped view's position in intervalTextview as the update interval; the array order
      * defines the stored values 0..5.
      */
-    View.OnClickListener internalOnclickLister = new View.OnClickListener() {
+    View.OnClickListener intervalOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-            for (int i = 0; i < internalTextview.length ; i++) {
-                if (internalTextview[i] == view) {
+            for (int i = 0; i < intervalTextview.length ; i++) {
+                if (intervalTextview[i] == view) {
 
                     MulPreference.setUpdateInterval(mContext, i);
                     break;
@@ -385,13 +385,13 @@ public class SettingActivity extends Activity implements
         // presunitTextview.
         presunitTextview[pres_unit].setTextColor(Color.parseColor("#ffffff"));
 
-        int internal = MulPreference.getUpdateInterval(mContext);
-        for (TextView textView : internalTextview) {
+        int interval = MulPreference.getUpdateInterval(mContext);
+        for (TextView textView : intervalTextview) {
             textView.setTextColor(Color.parseColor("#66ffffff"));
         }
-        // The stored update interval indexes internalTextview directly, so it must stay in 0..5;
+        // The stored update interval indexes intervalTextview directly, so it must stay in 0..5;
         // reordering the refresh views changes which interval each saved index means.
-        internalTextview[internal].setTextColor(Color.parseColor("#ffffff"));
+        intervalTextview[interval].setTextColor(Color.parseColor("#ffffff"));
 
     }
 

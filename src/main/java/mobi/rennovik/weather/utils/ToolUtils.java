@@ -108,7 +108,7 @@ public class ToolUtils {
      * negative difference, from a timestamp in the future, falls into the "within one minute"
      * branch.
      */
-    public static String getLastUpateTime(Context mContext, long lastUpdateTime) {
+    public static String getLastUpdateTime(Context mContext, long lastUpdateTime) {
         String lastUpdate = " ";
         long time_diff = (System
                 .currentTimeMillis() - lastUpdateTime) / 1000;
@@ -231,20 +231,20 @@ public class ToolUtils {
     }
 
     public static double getConvertedSpeedVal(int unit, float speed) {
-        double intSpeed = speed;
+        double convertedSpeed = speed;
         // The input is returned unchanged for the mps code, so that is the unit the caller is
         // expected to pass in.
         if (unit == WIND_SPEED_UNIT_MPS) {
-            intSpeed = speed;
+            convertedSpeed = speed;
         } else if (unit == WIND_SPEED_UNIT_KT) {
-            intSpeed = speed / 0.51444;
+            convertedSpeed = speed / 0.51444;
         } else if (unit == WIND_SPEED_UNIT_MPH) {
-            intSpeed = speed / 0.449;
+            convertedSpeed = speed / 0.449;
         } else if (unit == WIND_SPEED_UNIT_BFT) {
             // Beaufort-style banding on the input value; each bound is inclusive. For example, 5.4
             // maps to 3 and 5.5 maps to 4, and anything above 56.0 maps to 17. A NaN input fails
             // every comparison and gives 0.
-            intSpeed = (speed <= 0.2) ? 0.0 :
+            convertedSpeed = (speed <= 0.2) ? 0.0 :
                     (speed <= 1.5) ? 1.0 :
                             (speed <= 3.3) ? 2.0 :
                                     (speed <= 5.4) ? 3.0 :
@@ -264,54 +264,54 @@ public class ToolUtils {
                                                                                                                                                     (speed > 56.0) ? 17.0 :
                                                                                                                                                             0.0;
         } else if (unit == WIND_SPEED_UNIT_KPH) {
-            intSpeed = speed / 0.279;
+            convertedSpeed = speed / 0.279;
         } else {
-            intSpeed = 0.0;
+            convertedSpeed = 0.0;
         }
         // Rounds to one decimal place. For example, 3.456 becomes 3.5. Unknown unit codes give
         // 0.0.
-        return Math.round(intSpeed * 10.0) / 10.0;
+        return Math.round(convertedSpeed * 10.0) / 10.0;
     }
 
     public static String getDirection(Context context, String dirStr) {
-        String snow = dirStr;
+        String direction = dirStr;
         // Accepts either the exact degree string or the compass abbreviation. "0.0" or lower-case
         // input does not match and is returned unchanged, as is null.
         if (TextUtils.equals(dirStr, "0") || TextUtils.equals(dirStr, "N")) {
-            snow = context.getString(R.string.wind_direction_n);
+            direction = context.getString(R.string.wind_direction_n);
         } else if (TextUtils.equals(dirStr, "22.5") || TextUtils.equals(dirStr, "NNE")) {
-            snow = context.getString(R.string.wind_direction_nne);
+            direction = context.getString(R.string.wind_direction_nne);
         } else if (TextUtils.equals(dirStr, "45") || TextUtils.equals(dirStr, "NE")) {
-            snow = context.getString(R.string.wind_direction_ne);
+            direction = context.getString(R.string.wind_direction_ne);
         } else if (TextUtils.equals(dirStr, "67.5") || TextUtils.equals(dirStr, "ENE")) {
-            snow = context.getString(R.string.wind_direction_ene);
+            direction = context.getString(R.string.wind_direction_ene);
         } else if (TextUtils.equals(dirStr, "90") || TextUtils.equals(dirStr, "E")) {
-            snow = context.getString(R.string.wind_direction_e);
+            direction = context.getString(R.string.wind_direction_e);
         } else if (TextUtils.equals(dirStr, "112.5") || TextUtils.equals(dirStr, "ESE")) {
-            snow = context.getString(R.string.wind_direction_ese);
+            direction = context.getString(R.string.wind_direction_ese);
         } else if (TextUtils.equals(dirStr, "135") || TextUtils.equals(dirStr, "SE")) {
-            snow = context.getString(R.string.wind_direction_se);
+            direction = context.getString(R.string.wind_direction_se);
         } else if (TextUtils.equals(dirStr, "157.5") || TextUtils.equals(dirStr, "SSE")) {
-            snow = context.getString(R.string.wind_direction_sse);
+            direction = context.getString(R.string.wind_direction_sse);
         } else if (TextUtils.equals(dirStr, "180") || TextUtils.equals(dirStr, "S")) {
-            snow = context.getString(R.string.wind_direction_s);
+            direction = context.getString(R.string.wind_direction_s);
         } else if (TextUtils.equals(dirStr, "202.5") || TextUtils.equals(dirStr, "SSW")) {
-            snow = context.getString(R.string.wind_direction_ssw);
+            direction = context.getString(R.string.wind_direction_ssw);
         } else if (TextUtils.equals(dirStr, "225") || TextUtils.equals(dirStr, "SW")) {
-            snow = context.getString(R.string.wind_direction_sw);
+            direction = context.getString(R.string.wind_direction_sw);
         } else if (TextUtils.equals(dirStr, "247.5") || TextUtils.equals(dirStr, "WSW")) {
-            snow = context.getString(R.string.wind_direction_wsw);
+            direction = context.getString(R.string.wind_direction_wsw);
         } else if (TextUtils.equals(dirStr, "270") || TextUtils.equals(dirStr, "W")) {
-            snow = context.getString(R.string.wind_direction_w);
+            direction = context.getString(R.string.wind_direction_w);
         } else if (TextUtils.equals(dirStr, "292.5") || TextUtils.equals(dirStr, "WNW")) {
-            snow = context.getString(R.string.wind_direction_wnw);
+            direction = context.getString(R.string.wind_direction_wnw);
         } else if (TextUtils.equals(dirStr, "315") || TextUtils.equals(dirStr, "NW")) {
-            snow = context.getString(R.string.wind_direction_nw);
+            direction = context.getString(R.string.wind_direction_nw);
         } else if (TextUtils.equals(dirStr, "337.5") || TextUtils.equals(dirStr, "NNW")) {
-            snow = context.getString(R.string.wind_direction_nnw);
+            direction = context.getString(R.string.wind_direction_nnw);
         }
 
-        return snow;
+        return direction;
 
     }
 

@@ -17,7 +17,7 @@ public class ToolUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private String ago(long seconds) {
-        return ToolUtils.getLastUpateTime(context, System.currentTimeMillis() - seconds * 1000);
+        return ToolUtils.getLastUpdateTime(context, System.currentTimeMillis() - seconds * 1000);
     }
 
     @Test
