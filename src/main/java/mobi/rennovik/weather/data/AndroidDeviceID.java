@@ -79,8 +79,7 @@ public class AndroidDeviceID {
             asyncTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
-            String d = "D";
-            mListener.onReady(d);
+            mListener.onReady("D");
         }
     }
 
@@ -91,7 +90,7 @@ public class AndroidDeviceID {
     private static String getAndroidAdvertisingId(Context mContext) {
         String advertId = null;
         try {
-            com.google.android.gms.ads.identifier.AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext.getApplicationContext());
+            AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext.getApplicationContext());
             advertId = idInfo.getId();
             if (advertId == null || "".equals(advertId)) {
                 advertId = null;
@@ -106,7 +105,7 @@ public class AndroidDeviceID {
     private static String getAndroidId(Context context) {
         String id = null;
         try {
-            id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // Known unusable values become null, so the Build-based id is used instead.
             if (id == null || "9774d56d682e549c".equals(id) || "".equals(id)) {
                 id = null;
@@ -125,9 +124,9 @@ public class AndroidDeviceID {
      * On failure it may hash a partly built or empty string.
      */
     private static String getCompoundId() {
-        String AndroidID = "";
+        String buildInfo = "";
         try {
-            AndroidID = AndroidID +
+            buildInfo = buildInfo +
                     Build.BRAND +
                     Build.BOARD + Build.DEVICE +
                     Build.DISPLAY + Build.MANUFACTURER +
@@ -135,15 +134,15 @@ public class AndroidDeviceID {
                     Build.ID + Build.PRODUCT +
                     Build.ID + Build.VERSION.INCREMENTAL +
                     Build.VERSION.RELEASE + Build.VERSION.SDK_INT;
-            String m_szDevIDShort = getSha1Hash(AndroidID);
-            AndroidID = "";
-            AndroidID = AndroidID +
-                    m_szDevIDShort + Build.SERIAL + Build.FINGERPRINT;
+            String buildHash = getSha1Hash(buildInfo);
+            buildInfo = "";
+            buildInfo = buildInfo +
+                    buildHash + Build.SERIAL + Build.FINGERPRINT;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return getSha1Hash(AndroidID);
+        return getSha1Hash(buildInfo);
     }
 
     /**
@@ -151,19 +150,19 @@ public class AndroidDeviceID {
      * becomes "0A". Returns "" if hashing fails.
      */
     private static String getSha1Hash(String stringToHash) {
-        String MessageDigest = "";
+        String hash = "";
         try {
-            MessageDigest digest = java.security.MessageDigest.getInstance("SHA-1");
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
             byte[] result = digest.digest(stringToHash.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (byte b : result) {
                 sb.append(String.format("%02X", b));
             }
-            MessageDigest = sb.toString();
+            hash = sb.toString();
 
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return MessageDigest;
+        return hash;
     }
 }

@@ -8,7 +8,6 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.Objects;
 
 import mobi.rennovik.weather.MulPreference;
 import mobi.rennovik.weather.R;
@@ -72,7 +71,7 @@ public class JSONParse implements PullDataInterface {
 					dayForecastJSon = jsonObject.getJSONArray("fcd");
 				} catch (JSONException e) {
 				}
-				currentConditions = Objects.requireNonNull(weatherData).new CurrentConditions();
+				currentConditions = weatherData.new CurrentConditions();
 				hourForecast = new WeatherData.HourForecast();
 				dayForecast = new WeatherData.DayForecast();
 			}else {
@@ -84,7 +83,7 @@ public class JSONParse implements PullDataInterface {
 
 
 		if (currentConditionsJSon != null) {
-			String weather = currentConditionsJSon.optString("s");
+			String symbolCode = currentConditionsJSon.optString("s");
 			currentConditions.setHumidity(currentConditionsJSon.optString("rh"));
 			currentConditions.setDewPoint(currentConditionsJSon.optInt("td"));
 			// The raw value is in tenths, so 10132 becomes 1013.2.
@@ -94,8 +93,8 @@ public class JSONParse implements PullDataInterface {
 			currentConditions.setRealFeel(currentConditionsJSon.optInt("tf"));
 			currentConditions.setTemperature(currentConditionsJSon.optInt("t"));
 
-			currentConditions.setWeatherText(getWeatherText(context, weather));
-			currentConditions.setWeatherIcon(getWeatherIcon(weather));
+			currentConditions.setWeatherText(getWeatherText(context, symbolCode));
+			currentConditions.setWeatherIcon(getWeatherIcon(symbolCode));
 			currentConditions.setWindDirection(currentConditionsJSon.optString("wn"));
 			currentConditions.setWindSpeed((float) currentConditionsJSon.optDouble("ws"));
 
@@ -121,7 +120,7 @@ public class JSONParse implements PullDataInterface {
 					// skips such an entry.
 					break;
 				}
-				WeatherData.Hour hour = Objects.requireNonNull(weatherData).new Hour();
+				WeatherData.Hour hour = weatherData.new Hour();
                 //返回的为yyyy-MM-ddTHH:mm类型，这里用T位置+1截取
 				String observationTime = jsonobject.optString("dt");
                 //根据最后更新时间来去掉过期的小时数据
@@ -140,10 +139,10 @@ public class JSONParse implements PullDataInterface {
 				if (needJudgment) {
 					continue;
 				}
-				String weatherIcon = jsonobject.optString("s");
+				String symbolCode = jsonobject.optString("s");
 
-				hour.setTxtShort(getWeatherText(context, weatherIcon));
-				hour.setWeatherIcon(getWeatherIcon(weatherIcon));
+				hour.setTxtShort(getWeatherText(context, symbolCode));
+				hour.setWeatherIcon(getWeatherIcon(symbolCode));
 
 				hour.setObservationTime(observationTime);
 				hour.setTemperature(jsonobject.optInt("t"));
@@ -175,17 +174,17 @@ public class JSONParse implements PullDataInterface {
 				if (jsonobject == null) {
 					continue;
 				}
-				WeatherData.Day day = Objects.requireNonNull(weatherData).new Day();
+				WeatherData.Day day = weatherData.new Day();
 				//返回的为yyyy-MM-dd类型，需要转换为Thu类型
 				String observationTime = jsonobject.optString("dt");
 				// The weekday name follows the device locale, while the date is always parsed as
 				// yyyy-MM-dd. If parsing fails, the day code is left unset and the rest of the day
 				// is still filled in.
-				SimpleDateFormat formatter1 = new SimpleDateFormat("EEE", Locale.getDefault());
+				SimpleDateFormat weekdayFormatter = new SimpleDateFormat("EEE", Locale.getDefault());
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				try {
 					long time = formatter.parse(observationTime).getTime();
-					day.setDayCode(formatter1.format(time));
+					day.setDayCode(weekdayFormatter.format(time));
 				} catch (ParseException e) {
 				}
 
@@ -205,18 +204,18 @@ public class JSONParse implements PullDataInterface {
 				// The feed gives one set of values per day, so the day and night parts receive
 				// identical data.
 				WeatherData.Day.DayTime dayTime = day.new DayTime();
-				String weatherIcon = jsonobject.optString("s");
+				String symbolCode = jsonobject.optString("s");
 				dayTime.setHighTemperature(jsonobject.optInt("tx"));
 				dayTime.setLowTemperature(jsonobject.optInt("tn"));
-				dayTime.setWeatherIcon(getWeatherIcon(weatherIcon));
-				dayTime.setTxtShort(getWeatherText(context, weatherIcon));
+				dayTime.setWeatherIcon(getWeatherIcon(symbolCode));
+				dayTime.setTxtShort(getWeatherText(context, symbolCode));
 				dayTime.setWindSpeed((float) jsonobject.optDouble("wsx"));
 				dayTime.setWindDirection(jsonobject.optString("wn"));
 				WeatherData.Day.NightTime nightTime = day.new NightTime();
 				nightTime.setHighTemperature(jsonobject.optInt("tx"));
 				nightTime.setLowTemperature(jsonobject.optInt("tn"));
-				nightTime.setWeatherIcon(getWeatherIcon(weatherIcon));
-				nightTime.setTxtShort(getWeatherText(context, weatherIcon));
+				nightTime.setWeatherIcon(getWeatherIcon(symbolCode));
+				nightTime.setTxtShort(getWeatherText(context, symbolCode));
 				nightTime.setWindSpeed((float) jsonobject.optDouble("wsx"));
 				nightTime.setWindDirection(jsonobject.optString("wn"));
 				day.setDayTime(dayTime);
@@ -233,20 +232,20 @@ public class JSONParse implements PullDataInterface {
     private String getVisibility(int rawInt) {
         // The raw value is divided by 1000 and shown with one decimal, so 12345 gives "12.3" and 0
         // gives "0.0".
-        float high = (float) rawInt / 1000;
+        float km = (float) rawInt / 1000;
         DecimalFormat df = new DecimalFormat("##0.0");
-        return df.format(high);
+        return df.format(km);
     }
 
     // Maps a symbol code (day/night prefix + three digits) to a weather icon index
-    private int getWeatherIcon(String weatherIconP) {
+    private int getWeatherIcon(String symbolCode) {
         // -1 means no icon for this code. The first character is the day/night prefix and the rest
         // must be digits. Otherwise parseInt throws NumberFormatException, which leaves parse(). A
         // one-character string also throws, because its tail is empty.
         int resId = -1;
-        if (weatherIconP != null && weatherIconP.length() >= 1) {
-			String pre = weatherIconP.substring(0, 1);
-            int code = Integer.parseInt(weatherIconP.substring(1));
+        if (symbolCode != null && symbolCode.length() >= 1) {
+			String pre = symbolCode.substring(0, 1);
+            int code = Integer.parseInt(symbolCode.substring(1));
 
 			// Only the prefix "d" counts as daytime. Any other prefix picks the night icon where
 			// one exists.
@@ -499,304 +498,304 @@ public class JSONParse implements PullDataInterface {
 		return false;
 	}
 
-	private String getWeatherText(Context context, String weatherText) {
+	private String getWeatherText(Context context, String symbolCode) {
 		// Only four-character codes (prefix plus three digits) are looked up. Any other length, or
 		// a code with no case below, returns null.
-		if (weatherText == null || weatherText.length() != 4) return null;
-		String str = weatherText.substring(1, weatherText.length());
+		if (symbolCode == null || symbolCode.length() != 4) return null;
+		String code = symbolCode.substring(1, symbolCode.length());
 		Resources res = context.getResources();
-		String Str2 = null;
-		switch (str) {
+		String text = null;
+		switch (code) {
 			case "000": {
-				Str2 = res.getString(R.string.foreca_weather_condition_000);
+				text = res.getString(R.string.foreca_weather_condition_000);
 				break;
 			}
 			case "100": {
-				Str2 = res.getString(R.string.foreca_weather_condition_100);
+				text = res.getString(R.string.foreca_weather_condition_100);
 				break;
 			}
 			case "110": {
-				Str2 = res.getString(R.string.foreca_weather_condition_110);
+				text = res.getString(R.string.foreca_weather_condition_110);
 				break;
 			}
 			case "111": {
-				Str2 = res.getString(R.string.foreca_weather_condition_111);
+				text = res.getString(R.string.foreca_weather_condition_111);
 				break;
 			}
 			case "112": {
-				Str2 = res.getString(R.string.foreca_weather_condition_112);
+				text = res.getString(R.string.foreca_weather_condition_112);
 				break;
 			}
 			case "120": {
-				Str2 = res.getString(R.string.foreca_weather_condition_120);
+				text = res.getString(R.string.foreca_weather_condition_120);
 				break;
 			}
 			case "121": {
-				Str2 = res.getString(R.string.foreca_weather_condition_121);
+				text = res.getString(R.string.foreca_weather_condition_121);
 				break;
 			}
 			case "122": {
-				Str2 = res.getString(R.string.foreca_weather_condition_122);
+				text = res.getString(R.string.foreca_weather_condition_122);
 				break;
 			}
 			case "130": {
-				Str2 = res.getString(R.string.foreca_weather_condition_130);
+				text = res.getString(R.string.foreca_weather_condition_130);
 				break;
 			}
 			case "131": {
-				Str2 = res.getString(R.string.foreca_weather_condition_131);
+				text = res.getString(R.string.foreca_weather_condition_131);
 				break;
 			}
 			case "132": {
-				Str2 = res.getString(R.string.foreca_weather_condition_132);
+				text = res.getString(R.string.foreca_weather_condition_132);
 				break;
 			}
 			case "140": {
-				Str2 = res.getString(R.string.foreca_weather_condition_140);
+				text = res.getString(R.string.foreca_weather_condition_140);
 				break;
 			}
 			case "141": {
-				Str2 = res.getString(R.string.foreca_weather_condition_141);
+				text = res.getString(R.string.foreca_weather_condition_141);
 				break;
 			}
 			case "142": {
-				Str2 = res.getString(R.string.foreca_weather_condition_142);
+				text = res.getString(R.string.foreca_weather_condition_142);
 				break;
 			}
 			case "200": {
-				Str2 = res.getString(R.string.foreca_weather_condition_200);
+				text = res.getString(R.string.foreca_weather_condition_200);
 				break;
 			}
 			case "210": {
-				Str2 = res.getString(R.string.foreca_weather_condition_210);
+				text = res.getString(R.string.foreca_weather_condition_210);
 				break;
 			}
 			case "211": {
-				Str2 = res.getString(R.string.foreca_weather_condition_211);
+				text = res.getString(R.string.foreca_weather_condition_211);
 				break;
 			}
 			case "212": {
-				Str2 = res.getString(R.string.foreca_weather_condition_212);
+				text = res.getString(R.string.foreca_weather_condition_212);
 				break;
 			}
 			case "220": {
-				Str2 = res.getString(R.string.foreca_weather_condition_220);
+				text = res.getString(R.string.foreca_weather_condition_220);
 				break;
 			}
 			case "221": {
-				Str2 = res.getString(R.string.foreca_weather_condition_221);
+				text = res.getString(R.string.foreca_weather_condition_221);
 				break;
 			}
 			case "222": {
-				Str2 = res.getString(R.string.foreca_weather_condition_222);
+				text = res.getString(R.string.foreca_weather_condition_222);
 				break;
 			}
 			case "230": {
-				Str2 = res.getString(R.string.foreca_weather_condition_230);
+				text = res.getString(R.string.foreca_weather_condition_230);
 				break;
 			}
 			case "231": {
-				Str2 = res.getString(R.string.foreca_weather_condition_231);
+				text = res.getString(R.string.foreca_weather_condition_231);
 				break;
 			}
 			case "232": {
-				Str2 = res.getString(R.string.foreca_weather_condition_232);
+				text = res.getString(R.string.foreca_weather_condition_232);
 				break;
 			}
 			case "240": {
-				Str2 = res.getString(R.string.foreca_weather_condition_240);
+				text = res.getString(R.string.foreca_weather_condition_240);
 				break;
 			}
 			case "241": {
-				Str2 = res.getString(R.string.foreca_weather_condition_241);
+				text = res.getString(R.string.foreca_weather_condition_241);
 				break;
 			}
 			case "242": {
-				Str2 = res.getString(R.string.foreca_weather_condition_242);
+				text = res.getString(R.string.foreca_weather_condition_242);
 				break;
 			}
 			case "300": {
-				Str2 = res.getString(R.string.foreca_weather_condition_300);
+				text = res.getString(R.string.foreca_weather_condition_300);
 				break;
 			}
 			case "310": {
-				Str2 = res.getString(R.string.foreca_weather_condition_310);
+				text = res.getString(R.string.foreca_weather_condition_310);
 				break;
 			}
 			case "311": {
-				Str2 = res.getString(R.string.foreca_weather_condition_311);
+				text = res.getString(R.string.foreca_weather_condition_311);
 				break;
 			}
 			case "312": {
-				Str2 = res.getString(R.string.foreca_weather_condition_312);
+				text = res.getString(R.string.foreca_weather_condition_312);
 				break;
 			}
 			case "320": {
-				Str2 = res.getString(R.string.foreca_weather_condition_320);
+				text = res.getString(R.string.foreca_weather_condition_320);
 				break;
 			}
 			case "321": {
-				Str2 = res.getString(R.string.foreca_weather_condition_321);
+				text = res.getString(R.string.foreca_weather_condition_321);
 				break;
 			}
 			case "322": {
-				Str2 = res.getString(R.string.foreca_weather_condition_322);
+				text = res.getString(R.string.foreca_weather_condition_322);
 				break;
 			}
 			case "330": {
-				Str2 = res.getString(R.string.foreca_weather_condition_330);
+				text = res.getString(R.string.foreca_weather_condition_330);
 				break;
 			}
 			case "331": {
-				Str2 = res.getString(R.string.foreca_weather_condition_331);
+				text = res.getString(R.string.foreca_weather_condition_331);
 				break;
 			}
 			case "332": {
-				Str2 = res.getString(R.string.foreca_weather_condition_332);
+				text = res.getString(R.string.foreca_weather_condition_332);
 				break;
 			}
 			case "340": {
-				Str2 = res.getString(R.string.foreca_weather_condition_340);
+				text = res.getString(R.string.foreca_weather_condition_340);
 				break;
 			}
 			case "341": {
-				Str2 = res.getString(R.string.foreca_weather_condition_341);
+				text = res.getString(R.string.foreca_weather_condition_341);
 				break;
 			}
 			case "342": {
-				Str2 = res.getString(R.string.foreca_weather_condition_342);
+				text = res.getString(R.string.foreca_weather_condition_342);
 				break;
 			}
 			case "400": {
-				Str2 = res.getString(R.string.foreca_weather_condition_400);
+				text = res.getString(R.string.foreca_weather_condition_400);
 				break;
 			}
 			case "408": {
-				Str2 = res.getString(R.string.foreca_weather_condition_408);
+				text = res.getString(R.string.foreca_weather_condition_408);
 				break;
 			}
 			case "410": {
-				Str2 = res.getString(R.string.foreca_weather_condition_410);
+				text = res.getString(R.string.foreca_weather_condition_410);
 				break;
 			}
 			case "411": {
-				Str2 = res.getString(R.string.foreca_weather_condition_411);
+				text = res.getString(R.string.foreca_weather_condition_411);
 				break;
 			}
 			case "412": {
-				Str2 = res.getString(R.string.foreca_weather_condition_412);
+				text = res.getString(R.string.foreca_weather_condition_412);
 				break;
 			}
 			case "414": {
-				Str2 = res.getString(R.string.foreca_weather_condition_414);
+				text = res.getString(R.string.foreca_weather_condition_414);
 				break;
 			}
 			case "420": {
-				Str2 = res.getString(R.string.foreca_weather_condition_420);
+				text = res.getString(R.string.foreca_weather_condition_420);
 				break;
 			}
 			case "421": {
-				Str2 = res.getString(R.string.foreca_weather_condition_421);
+				text = res.getString(R.string.foreca_weather_condition_421);
 				break;
 			}
 			case "422": {
-				Str2 = res.getString(R.string.foreca_weather_condition_422);
+				text = res.getString(R.string.foreca_weather_condition_422);
 				break;
 			}
 			case "423": {
-				Str2 = res.getString(R.string.foreca_weather_condition_423);
+				text = res.getString(R.string.foreca_weather_condition_423);
 				break;
 			}
 			case "424": {
-				Str2 = res.getString(R.string.foreca_weather_condition_424);
+				text = res.getString(R.string.foreca_weather_condition_424);
 				break;
 			}
 			case "430": {
-				Str2 = res.getString(R.string.foreca_weather_condition_430);
+				text = res.getString(R.string.foreca_weather_condition_430);
 				break;
 			}
 			case "431": {
-				Str2 = res.getString(R.string.foreca_weather_condition_431);
+				text = res.getString(R.string.foreca_weather_condition_431);
 				break;
 			}
 			case "432": {
-				Str2 = res.getString(R.string.foreca_weather_condition_432);
+				text = res.getString(R.string.foreca_weather_condition_432);
 				break;
 			}
 			case "440": {
-				Str2 = res.getString(R.string.foreca_weather_condition_440);
+				text = res.getString(R.string.foreca_weather_condition_440);
 				break;
 			}
 			case "441": {
-				Str2 = res.getString(R.string.foreca_weather_condition_441);
+				text = res.getString(R.string.foreca_weather_condition_441);
 				break;
 			}
 			case "442": {
-				Str2 = res.getString(R.string.foreca_weather_condition_442);
+				text = res.getString(R.string.foreca_weather_condition_442);
 				break;
 			}
 			case "443": {
-				Str2 = res.getString(R.string.foreca_weather_condition_443);
+				text = res.getString(R.string.foreca_weather_condition_443);
 				break;
 			}
 			case "500": {
-				Str2 = res.getString(R.string.foreca_weather_condition_500);
+				text = res.getString(R.string.foreca_weather_condition_500);
 				break;
 			}
 			case "600": {
-				Str2 = res.getString(R.string.foreca_weather_condition_600);
+				text = res.getString(R.string.foreca_weather_condition_600);
 				break;
 			}
 			case "605": {
-				Str2 = res.getString(R.string.foreca_weather_condition_605);
+				text = res.getString(R.string.foreca_weather_condition_605);
 				break;
 			}
 			case "606": {
-				Str2 = res.getString(R.string.foreca_weather_condition_606);
+				text = res.getString(R.string.foreca_weather_condition_606);
 				break;
 			}
 			case "607": {
-				Str2 = res.getString(R.string.foreca_weather_condition_607);
+				text = res.getString(R.string.foreca_weather_condition_607);
 				break;
 			}
 			case "700": {
-				Str2 = res.getString(R.string.foreca_weather_condition_700);
+				text = res.getString(R.string.foreca_weather_condition_700);
 				break;
 			}
 			case "705": {
-				Str2 = res.getString(R.string.foreca_weather_condition_705);
+				text = res.getString(R.string.foreca_weather_condition_705);
 				break;
 			}
 			case "706": {
-				Str2 = res.getString(R.string.foreca_weather_condition_706);
+				text = res.getString(R.string.foreca_weather_condition_706);
 				break;
 			}
 			case "707": {
-				Str2 = res.getString(R.string.foreca_weather_condition_707);
+				text = res.getString(R.string.foreca_weather_condition_707);
 				break;
 			}
 			case "800": {
-				Str2 = res.getString(R.string.foreca_weather_condition_800);
+				text = res.getString(R.string.foreca_weather_condition_800);
 				break;
 			}
 			case "900": {
-				Str2 = res.getString(R.string.foreca_weather_condition_900);
+				text = res.getString(R.string.foreca_weather_condition_900);
 				break;
 			}
 			case "905": {
-				Str2 = res.getString(R.string.foreca_weather_condition_905);
+				text = res.getString(R.string.foreca_weather_condition_905);
 				break;
 			}
 			case "906": {
-				Str2 = res.getString(R.string.foreca_weather_condition_906);
+				text = res.getString(R.string.foreca_weather_condition_906);
 				break;
 			}
 			case "907": {
-				Str2 = res.getString(R.string.foreca_weather_condition_907);
+				text = res.getString(R.string.foreca_weather_condition_907);
 				break;
 			}
 		}
-		return Str2;
+		return text;
 	}
 
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.util.Xml;
 
 import java.io.InputStream;
-import java.util.Objects;
 
 import mobi.rennovik.weather.R;
 import mobi.rennovik.weather.utils.ToolUtils;
@@ -23,7 +22,7 @@ public class XmlParse implements PullDataInterface {
 	private static final int HOUR_SIZE = 24;
 
 	@Override
-	public void parse(Context context, String data, int weatherSourceId, int weatherDataSourceId) {
+	public void parse(Context context, String data, int cityId, int weatherDataSourceId) {
 
 		InputStream is = ToolUtils.string2InputStream(data);
 		if (is == null) {
@@ -41,7 +40,7 @@ public class XmlParse implements PullDataInterface {
 		// readers skip half-filled data.
 		weatherData.setCanUse(false);
 		weatherData.setContext(context);
-		weatherData.setCityId(weatherSourceId);
+		weatherData.setCityId(cityId);
 		weatherData.setWeatherDataSourceId(weatherDataSourceId);
 		
 	    WeatherData.Day[] day = new WeatherData.Day[DAY_SIZE];
@@ -50,17 +49,17 @@ public class XmlParse implements PullDataInterface {
 	    for(int ii = 0; ii < HOUR_SIZE; ii++){
 	      // Hour is an inner class of WeatherData, so each slot needs the outer instance to
 	      // construct.
-	      hour[ii] = Objects.requireNonNull(weatherData).new Hour();
+	      hour[ii] = weatherData.new Hour();
 	    }
 	    
-	    WeatherData.CurrentConditions currentConditions = Objects.requireNonNull(weatherData).new CurrentConditions();
+	    WeatherData.CurrentConditions currentConditions = weatherData.new CurrentConditions();
 	    WeatherData.HourForecast hourForecast = new WeatherData.HourForecast();
 	    WeatherData.DayForecast dayForecast = new WeatherData.DayForecast();
 	    
 	    WeatherData.Day.DayTime[] dayTime = new WeatherData.Day.DayTime[DAY_SIZE];
 	    WeatherData.Day.NightTime[] nightTime = new WeatherData.Day.NightTime[DAY_SIZE];
 	    for(int ii = 0; ii < day.length; ii++){
-	    	day[ii] = Objects.requireNonNull(weatherData).new Day();
+	    	day[ii] = weatherData.new Day();
 	    	dayTime[ii] = day[ii].new DayTime();
 	    	nightTime[ii] = day[ii].new NightTime();
 	    }
@@ -133,11 +132,11 @@ public class XmlParse implements PullDataInterface {
 	                                         break;
 
 	                 		case "sunrise": sunRiseCount++;
-	                 			day[sunRiseCount-1].setSunRise((xpp.nextText()));
+	                 			day[sunRiseCount-1].setSunRise(xpp.nextText());
 	                 			break;
 
 	                 		case "sunset": sunSetCount++;
-	                 			day[sunSetCount-1].setSunSet((xpp.nextText()));
+	                 			day[sunSetCount-1].setSunSet(xpp.nextText());
 	                 			break;
 
 	                 		case "realfeel": realFeelCount++;
