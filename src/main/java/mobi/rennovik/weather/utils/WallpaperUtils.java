@@ -27,13 +27,12 @@ public class WallpaperUtils {
 		boolean isLivingWallpaper = ToolUtils.isLivingWallpaper(mContext);
 		if (isLivingWallpaper) {
 		} else {
-			android.app.WallpaperManager wallpaperManager = android.app.WallpaperManager
+			WallpaperManager wallpaperManager = WallpaperManager
 					.getInstance(mContext);
 			Drawable wallpaperDrawable = wallpaperManager.getDrawable();
 			// The cast assumes the static wallpaper drawable is a BitmapDrawable; any other
 			// drawable type throws ClassCastException here.
 			bitmap = ((BitmapDrawable) wallpaperDrawable).getBitmap();
-			bitmap = bitmap == null ? null : bitmap;
 		}
 		return bitmap;
 	}
@@ -90,7 +89,7 @@ public class WallpaperUtils {
 	 */
 	public static Bitmap judgeUseWallpaper(Context mContext) {
 		boolean flag = MulPreference.getUseDefaultWallpaper(mContext);
-		return flag == true ? getBitmapFromInternalStorage(mContext)
+		return flag ? getBitmapFromInternalStorage(mContext)
 				: BitmapFactory.decodeResource(mContext.getResources(),
 						R.drawable.wallpaper_bg);
 	}

@@ -70,7 +70,7 @@ public class WallpaperView extends SurfaceView implements SurfaceHolder.Callback
         bitmap_wallpaper = WallpaperUtils.judgeUseWallpaper(context);
         if (bitmap_wallpaper == null) {
             Log.d(TAG, "WallpaperView: bitmap is null");
-            bitmap_wallpaper = MyApplication.getInstance().getBitmap();
+            bitmap_wallpaper = MyApplication.getBitmap();
         }
         Log.d(TAG, "WallpaperView: bitmap   " + MulPreference.getUseDefaultWallpaper(context));
         // The margin defaults to the status bar height. It is shared statically across instances.
@@ -125,7 +125,7 @@ public class WallpaperView extends SurfaceView implements SurfaceHolder.Callback
         final RelativeLayout widgetView = (RelativeLayout) rootView.findViewById(R.id.widget_view);
         LinearLayout normal_layout = (LinearLayout) rootView.findViewById(R.id.normal_layout);
         LinearLayout select_layout = (LinearLayout) rootView.findViewById(R.id.select_layout);
-        LinearLayout contrl_layout = (LinearLayout) rootView.findViewById(R.id.control_layout);
+        LinearLayout control_layout = (LinearLayout) rootView.findViewById(R.id.control_layout);
         LinearLayout widgetRootView = (LinearLayout) rootView.findViewById(R.id.widget_root_view);
         ImageView move_widget = (ImageView) rootView.findViewById(R.id.move_widget);
         ImageView to_weather_activity_btn = (ImageView) rootView.findViewById(R.id.to_weather_activity_btn);
@@ -142,7 +142,6 @@ public class WallpaperView extends SurfaceView implements SurfaceHolder.Callback
         widgetRootViewParams.width = phoneWidth;
         widgetRootView.setLayoutParams(widgetRootViewParams);
         RelativeLayout.LayoutParams marginParams = (RelativeLayout.LayoutParams) set_margin.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) set_margin.getLayoutParams();
         if (IsFirstLoading) {
             mMargin = (int) MulPreference.getTOPHEIGHT(context);
             if (mMargin == 0) {
@@ -285,18 +284,18 @@ public class WallpaperView extends SurfaceView implements SurfaceHolder.Callback
         if (showNormalPage && !showSelectPage && !showControlPage) {
             normal_layout.setVisibility(View.VISIBLE);
             select_layout.setVisibility(View.INVISIBLE);
-            contrl_layout.setVisibility(View.INVISIBLE);
+            control_layout.setVisibility(View.INVISIBLE);
         }
         if (!showNormalPage && showSelectPage && !showControlPage) {
             normal_layout.setVisibility(View.INVISIBLE);
             select_layout.setVisibility(View.VISIBLE);
-            contrl_layout.setVisibility(View.INVISIBLE);
+            control_layout.setVisibility(View.INVISIBLE);
         }
 
         if (showNormalPage && !showSelectPage && showControlPage) {
             normal_layout.setVisibility(View.VISIBLE);
             select_layout.setVisibility(View.INVISIBLE);
-            contrl_layout.setVisibility(View.VISIBLE);
+            control_layout.setVisibility(View.VISIBLE);
         }
 
         widgetView.setVisibility(View.VISIBLE);
@@ -364,7 +363,6 @@ public class WallpaperView extends SurfaceView implements SurfaceHolder.Callback
                     // apply and persist it.
                     IsFirstLoading = false;
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) set_margin.getLayoutParams();
-                    int hh = phoneHeight;
                     if (x >= CenterOkXStart - 20 && x <= CenterOkXEnd + 20
                             && y >= CenterOkYStart - 35 && y <= CenterOkYEnd + 35) {
                         initView(holder);
@@ -378,7 +376,7 @@ public class WallpaperView extends SurfaceView implements SurfaceHolder.Callback
                     } else if (x >= DownXStart - 20 && x <= DownXEnd + 20
                             && y >= DownYStart - 35 && y <= DownYEnd + 35) {
                         // Down action
-                        if (params.height <= hh - 20) {
+                        if (params.height <= phoneHeight - 20) {
                             mMargin = params.height + 20;
                         }
                         drawSurfaceView(holder);

@@ -334,7 +334,7 @@ public class WidgetViewUtils {
      */
     public static Bitmap getWidgetWeatherIconBitmap(Context context, String iconString, boolean isLight) {
 
-        int id = getIconIdByWeatherString(context, iconString + "", isLight);
+        int id = getIconIdByWeatherString(context, iconString, isLight);
         Drawable drawable = context.getResources().getDrawable(id);
 
         return drawable2Bitmap(drawable);
@@ -344,9 +344,9 @@ public class WidgetViewUtils {
      * The int overload only converts the code to a string, so both overloads resolve icons the
      * same way.
      */
-    public static Bitmap getWidgetWeatherIconBitmap(Context context, int iconString, boolean isLight) {
+    public static Bitmap getWidgetWeatherIconBitmap(Context context, int iconCode, boolean isLight) {
 
-        return getWidgetWeatherIconBitmap(context, iconString + "", isLight);
+        return getWidgetWeatherIconBitmap(context, iconCode + "", isLight);
     }
 
     /**
@@ -354,12 +354,7 @@ public class WidgetViewUtils {
      * vector or XML drawables. The returned bitmap is the drawable's own, not a copy.
      */
     public static Bitmap drawable2Bitmap(Drawable drawable) {
-        Drawable d;
-        Bitmap bm;
-        d = drawable;
-        BitmapDrawable bd = (BitmapDrawable) d;
-        bm = bd.getBitmap();
-        return bm;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     // Resolves the icon through the theme package's own Constants class

@@ -115,18 +115,15 @@ public class FacebookNativeAd implements AmberNativeInterface{
         // Showing the main image counts as the ad being opened, so the manager's onAdOpened fires
         // here.
         listener.onAdOpened();
-        nativeAds.getFacebookNativeAd();
         NativeAd.downloadAndDisplayImage(nativeAds.getFacebookNativeAd().getAdCoverImage(),imageView);
     }
 
     @Override
     public void displayIconImage(ImageView imageView, AmberNativeAd nativeAds) {
-        nativeAds.getFacebookNativeAd();
         NativeAd.downloadAndDisplayImage(nativeAds.getFacebookNativeAd().getAdIcon(),imageView);}
 
     @Override
     public void displayAdChoiceImage(ImageView imageView, AmberNativeAd nativeAds) {
-        nativeAds.getFacebookNativeAd();
 
         NativeAd.downloadAndDisplayImage(nativeAds.getFacebookNativeAd().getAdChoicesIcon(),imageView);
     }
