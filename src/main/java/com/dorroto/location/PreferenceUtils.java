@@ -20,15 +20,14 @@ public class PreferenceUtils {
   public static final String LAT_LONG_LAST_UPDATE = "lat_long_last_update";
 
   /**
-   * The parameter is named dlon but is stored under the latitude key. The cast to float keeps
-   * about 7 significant digits, so 51.5074123 may read back as 51.507412.
+   * The cast to float keeps about 7 significant digits, so 51.5074123 may read back as 51.507412.
    */
-  public static void setGPSCityLat(Context context, double dlon) {
-    float flon = (float) dlon;
+  public static void setGPSCityLat(Context context, double dlat) {
+    float flat = (float) dlat;
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     // commit() writes to disk synchronously and blocks the calling thread; AddressController calls
     // these setters from its worker thread.
-    sharedPreferences.edit().putFloat(GPS_CITY_LAT, flon).commit();
+    sharedPreferences.edit().putFloat(GPS_CITY_LAT, flat).commit();
   }
 
   public static float getGPSCityLat(Context context) {

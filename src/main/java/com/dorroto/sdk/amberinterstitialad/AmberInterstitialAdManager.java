@@ -23,10 +23,10 @@ public class AmberInterstitialAdManager {
 	 * Platform 0 selects Facebook and 1 selects AdMob. Any other value leaves amberInterstitialAd
 	 * null, so later calls would throw.
 	 */
-	public AmberInterstitialAdManager(Context context, int usePlatform, AdEventListener adEventListener, String FacebookId, boolean... showAdImmediatelyAfterAdLoaded) {
+	public AmberInterstitialAdManager(Context context, int usePlatform, AdEventListener adEventListener, String facebookId, boolean... showAdImmediatelyAfterAdLoaded) {
 		isAdLoaded = false;
 		this.adEventListener = adEventListener;
-		this.facebookId = FacebookId;
+		this.facebookId = facebookId;
 		if (showAdImmediatelyAfterAdLoaded != null && showAdImmediatelyAfterAdLoaded.length > 0) {
 			if (showAdImmediatelyAfterAdLoaded[0])
 				this.showAdAfterLoaded = true;
@@ -37,7 +37,7 @@ public class AmberInterstitialAdManager {
 		this.context = context;
 		this.usePlatform = usePlatform;
 		if (usePlatform == 0) {
-			amberInterstitialAd = new FacebookInterstitialAD(context, amberInterstitialListener, FacebookId);
+			amberInterstitialAd = new FacebookInterstitialAD(context, amberInterstitialListener, facebookId);
 		} else if (usePlatform == 1) {
 			amberInterstitialAd = new AdmobInterstitialAD(context, amberInterstitialListener);
 		}
