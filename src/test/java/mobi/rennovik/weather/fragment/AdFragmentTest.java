@@ -18,6 +18,7 @@ import mobi.rennovik.weather.FragmentManagerActivity;
 import mobi.rennovik.weather.R;
 import mobi.rennovik.weather.TestSupport;
 import mobi.rennovik.weather.data.WeatherData;
+import mobi.rennovik.weather.utils.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdFragmentTest {
@@ -50,7 +51,7 @@ public class AdFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_ad_root).getVisibility());
 
         activity.findViewById(R.id.img_setting_btn).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 11, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Constants.RESULT_CODE_REFRESH_CURRENT, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_ad_root).getVisibility());
     }

@@ -42,6 +42,7 @@ import mobi.rennovik.weather.data.CityData;
 import mobi.rennovik.weather.data.CityDataManager;
 import mobi.rennovik.weather.data.WeatherData;
 import mobi.rennovik.weather.otherActivitys.SettingActivity;
+import mobi.rennovik.weather.utils.Constants;
 import mobi.rennovik.weather.utils.ToolUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +96,7 @@ public class WeatherScreenTest {
         activity.findViewById(R.id.img_setting_btn).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
-        shadowOf(activity).receiveResult(settings, 11, null);
+        shadowOf(activity).receiveResult(settings, Constants.RESULT_CODE_REFRESH_CURRENT, null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(fahrenheit, ToolUtils.c2F(Integer.parseInt(text(activity, R.id.text_temp))));

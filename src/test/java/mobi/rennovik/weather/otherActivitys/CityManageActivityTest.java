@@ -39,6 +39,7 @@ import mobi.rennovik.weather.R;
 import mobi.rennovik.weather.TestSupport;
 import mobi.rennovik.weather.data.CityData;
 import mobi.rennovik.weather.data.CityDataManager;
+import mobi.rennovik.weather.utils.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityManageActivityTest {
@@ -89,9 +90,9 @@ public class CityManageActivityTest {
         shadowOf((ListView) cities.findViewById(R.id.lv_city_list)).performItemClick(1);
 
         assertEquals(1, manager.getCurrentCityId());
-        assertEquals(11, shadowOf(cities).getResultCode());
+        assertEquals(Constants.RESULT_CODE_REFRESH_CURRENT, shadowOf(cities).getResultCode());
         assertTrue(cities.isFinishing());
-        shadowOf(main).receiveResult(request, 11, null);
+        shadowOf(main).receiveResult(request, Constants.RESULT_CODE_REFRESH_CURRENT, null);
         assertEquals("London", address.getText().toString());
     }
 
@@ -110,7 +111,7 @@ public class CityManageActivityTest {
         assertEquals(40.71, added.getLat(), 0.001);
         assertEquals(-74.01, added.getLon(), 0.001);
         assertEquals(2, manager.getCurrentCityId());
-        assertEquals(13, shadowOf(activity).getResultCode());
+        assertEquals(Constants.RESULT_CODE_ADD_NEW_CITY, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 
@@ -160,7 +161,7 @@ public class CityManageActivityTest {
         assertEquals("Sydney, Australia", shadowOf(dialog).getItems()[0].toString());
         shadowOf(dialog).clickOnItem(0);
         assertEquals(Arrays.asList("Sydney"), storedNames());
-        assertEquals(13, shadowOf(activity).getResultCode());
+        assertEquals(Constants.RESULT_CODE_ADD_NEW_CITY, shadowOf(activity).getResultCode());
     }
 
     private void deleteRow(ListView list, int row) {
@@ -181,11 +182,11 @@ public class CityManageActivityTest {
         deleteRow(list, 1);
         assertEquals(Arrays.asList("Paris", "Tokyo", "Berlin"), storedNames());
         assertEquals(2, manager.getCurrentCityId());
-        assertEquals(12, shadowOf(activity).getResultCode());
+        assertEquals(Constants.RESULT_CODE_CHANGE_CURRENT_ID_ONLY, shadowOf(activity).getResultCode());
 
         deleteRow(list, 2);
         assertEquals(Arrays.asList("Paris", "Tokyo"), storedNames());
         assertEquals(0, manager.getCurrentCityId());
-        assertEquals(11, shadowOf(activity).getResultCode());
+        assertEquals(Constants.RESULT_CODE_REFRESH_CURRENT, shadowOf(activity).getResultCode());
     }
 }

@@ -23,6 +23,7 @@ import mobi.rennovik.weather.TestSupport;
 import mobi.rennovik.weather.data.CityData;
 import mobi.rennovik.weather.data.CityDataManager;
 import mobi.rennovik.weather.data.WeatherData;
+import mobi.rennovik.weather.utils.Constants;
 import mobi.rennovik.weather.utils.ToolUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +57,9 @@ public class SettingActivityTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, request).setup().get();
         settings.findViewById(R.id.setting_temp_c_textview).performClick();
         assertTrue(MulPreference.getCelsiusStat(settings));
-        assertEquals(11, shadowOf(settings).getResultCode());
+        assertEquals(Constants.RESULT_CODE_REFRESH_CURRENT, shadowOf(settings).getResultCode());
 
-        shadowOf(main).receiveResult(request, 11, null);
+        shadowOf(main).receiveResult(request, Constants.RESULT_CODE_REFRESH_CURRENT, null);
         int celsius = Integer.parseInt(temp.getText().toString());
         assertEquals(WeatherData.getInstance().getCurrentConditions().getTemperature(), celsius);
         assertEquals(fahrenheit, ToolUtils.c2F(celsius));
@@ -92,6 +93,6 @@ public class SettingActivityTest {
         assertTrue(MulPreference.get24FormatStat(activity));
         activity.findViewById(R.id.setting_time_12h_textview).performClick();
         assertFalse(MulPreference.get24FormatStat(activity));
-        assertEquals(11, shadowOf(activity).getResultCode());
+        assertEquals(Constants.RESULT_CODE_REFRESH_CURRENT, shadowOf(activity).getResultCode());
     }
 }
