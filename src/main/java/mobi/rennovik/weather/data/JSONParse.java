@@ -193,8 +193,8 @@ public class JSONParse implements PullDataInterface {
 				day.setObservationTime(observationTime);
 				day.setSunRise(jsonobject.optString("rise"));
 				day.setSunSet(jsonobject.optString("set"));
-				day.setMonRise(jsonobject.optString("mrise"));
-				day.setMonSet(jsonobject.optString("mset"));
+				day.setMoonRise(jsonobject.optString("mrise"));
+				day.setMoonSet(jsonobject.optString("mset"));
 				day.setMoonPhase(jsonobject.optInt("mp"));
 				day.setUvIndex(jsonobject.optInt("uv"));
 				day.setDayLength(jsonobject.optInt("dl"));

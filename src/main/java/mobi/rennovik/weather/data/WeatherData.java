@@ -329,8 +329,8 @@ public class WeatherData {
 		int dayLength ;
 		int moonPhase ;
 		int uvIndex ;
-		String monRise ;
-		String monSet ;
+		String moonRise ;
+		String moonSet ;
 		String observationTime ;
 
 
@@ -358,20 +358,20 @@ public class WeatherData {
 			this.uvIndex = uvIndex;
 		}
 
-		public String getMonRise() {
-			return monRise;
+		public String getMoonRise() {
+			return moonRise;
 		}
 
-		public void setMonRise(String monRise) {
-			this.monRise = monRise;
+		public void setMoonRise(String moonRise) {
+			this.moonRise = moonRise;
 		}
 
-		public String getMonSet() {
-			return monSet;
+		public String getMoonSet() {
+			return moonSet;
 		}
 
-		public void setMonSet(String monSet) {
-			this.monSet = monSet;
+		public void setMoonSet(String moonSet) {
+			this.moonSet = moonSet;
 		}
 
 		public String getObservationTime() {
